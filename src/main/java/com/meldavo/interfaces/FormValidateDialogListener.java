@@ -1,0 +1,9 @@
+package com.meldavo.interfaces;
+
+/**
+ * Implementations return true only when their form input passes validation.
+ */
+public interface FormValidateDialogListener {
+
+	boolean validateForm();
+}
