@@ -447,7 +447,7 @@ public class MiniRegActivity extends Activity implements View.OnClickListener,
 			}
 		} else if (status.equals("sso_complete")) {
 			Intent i = new Intent(MiniRegActivity.this, WelcomeActivity.class);
-			i.putExtra("ssoConfirmed", true);
+			i.putExtra("SsoConfirmed", true);
 			startActivity(i);
 			finish();
 		} else if (status.equals("pch_email_required") && emailOrFacebook) {

@@ -349,7 +349,7 @@ public class PchLogin extends Activity implements View.OnClickListener, FormVali
         } else if (status.equals("sso_complete")) {
 
             Intent i = new Intent(this, WelcomeActivity.class);
-            i.putExtra("ssoConfirmed", true);
+            i.putExtra("SsoConfirmed", true);
             startActivity(i);
             finish();
 

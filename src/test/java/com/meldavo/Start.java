@@ -1,0 +1,23 @@
+package com.meldavo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.meldavo.host.Device;
+
+/**
+ * The start command (mvn -Pstart test): the app from its launcher against the backend stand-in,
+ * each screen printed and saved under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void start() {
+		Device device = Device.boot().launch();
+		device.run(Long.getLong("start.ms", 8000));
+		System.out.println("now showing: " + device.screen());
+	}
+}

@@ -1,0 +1,331 @@
+package com.meldavo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import org.robolectric.shadows.util.DataSource;
+
+import com.meldavo.R;
+import com.meldavo.models.AppPref;
+import com.meldavo.standin.BackendServer;
+import com.meldavo.util.StringConstant;
+
+/**
+ * The host's part: runs the app in Robolectric the way a device would. It starts the backend
+ * stand-in, selects the DEV server through the saved setting, launches the manifest's launcher and
+ * then follows each started activity, delivers results when one finishes, lets the main looper and
+ * the clock run while requests complete, and prints (and saves as PNG under target/screens) each
+ * screen that comes to the top.
+ */
+public class Device {
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<int[]> requests = new ArrayList<int[]>(); // per stack entry: {starter index, request code}
+	private final List<String> external = new ArrayList<String>();
+	/** Each activity started, in order. */
+	public final List<Class<?>> started = new ArrayList<Class<?>>();
+	private String lastScreen = "";
+	private int shots;
+	public boolean print = true;
+
+	/** A fresh device with the app installed and the DEV server chosen; call launch() next. */
+	public static Device boot() {
+		BackendServer.start();
+		// the Android runtime sets the user agent of its VM; the host JVM has none
+		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+		Context app = RuntimeEnvironment.getApplication();
+		try {
+			// a new process: no preferences object of an earlier run
+			Field instance = AppPref.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		AppPref.getInstance().resume(app);
+		AppPref.getInstance().setCurServer(StringConstant.Server.DEV.ordinal());
+		for (Field f : R.raw.class.getFields()) {
+			try {
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.meldavo/" + f.getInt(null)),
+						new ShadowMediaPlayer.MediaInfo(200, 0));
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return new Device();
+	}
+
+	/** Starts the launcher intent, as tapping the app's icon does. */
+	public Device launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent, -1, -1);
+		return this;
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The activities from the task root up. */
+	public List<Activity> activities() {
+		List<Activity> list = new ArrayList<Activity>();
+		for (ActivityController<? extends Activity> c : stack)
+			list.add(c.get());
+		return list;
+	}
+
+	/** The intents of other apps (browser, store, mail) that the app started. */
+	public List<String> external() {
+		return external;
+	}
+
+	/** Lets the app run for the given time of its clock, with real time for its requests. */
+	public Device run(long ms) {
+		for (long t = 0; t < ms; t += 20) {
+			step(20);
+		}
+		return this;
+	}
+
+	/** Runs until the condition holds, at most maxMs of the app's clock. */
+	public boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long maxMs) {
+		for (long t = 0; t < maxMs; t += 20) {
+			try {
+				if (condition.call())
+					return true;
+			} catch (Exception e) {
+				// not yet
+			}
+			step(20);
+		}
+		return false;
+	}
+
+	private void step(long ms) {
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+		follow();
+	}
+
+	private void follow() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			if (!stack.isEmpty()) {
+				ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+				if (started != null) {
+					start(started.intent, started.requestCode, stack.size() - 1);
+					changed = true;
+					continue;
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					finish(i);
+					changed = true;
+					break;
+				}
+			}
+		}
+		shoot();
+	}
+
+	private void start(Intent intent, int requestCode, int starter) {
+		Context app = RuntimeEnvironment.getApplication();
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		ActivityInfo ai = info == null ? null : info.activityInfo;
+		if (ai == null || !app.getPackageName().equals(ai.packageName)) {
+			external.add(intent.toString());
+			log("external: " + intent);
+			if (requestCode >= 0 && starter >= 0)
+				shadowOf(stack.get(starter).get()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		String name = ai.name;
+		boolean singleTop = ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		boolean singleTask = ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			boolean isTop = i == stack.size() - 1;
+			if (c.get().getClass().getName().equals(name) && (singleTask || (singleTop && isTop))) {
+				while (stack.size() - 1 > i)
+					finish(stack.size() - 1);
+				c.newIntent(intent);
+				return;
+			}
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+			Intent explicit = new Intent(intent).setComponent(new ComponentName(app, name));
+			if (!stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				below.pause();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, explicit);
+			stack.add(c);
+			started.add(cls);
+			requests.add(new int[] { starter, requestCode });
+			c.setup();
+			if (stack.size() > 1 && !stack.get(stack.size() - 2).get().isFinishing())
+				stack.get(stack.size() - 2).stop();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void finish(int index) {
+		ActivityController<? extends Activity> c = stack.remove(index);
+		int[] request = requests.remove(index);
+		Activity a = c.get();
+		boolean wasTop = index == stack.size();
+		if (wasTop)
+			c.pause();
+		if (request[0] >= 0 && request[1] >= 0 && request[0] < stack.size()) {
+			ShadowActivity shadow = shadowOf(a);
+			shadowOf(stack.get(request[0]).get()).callOnActivityResult(request[1], shadow.getResultCode(), shadow.getResultIntent());
+		}
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			below.restart();
+			below.resume();
+		}
+		c.stop();
+		c.destroy();
+	}
+
+	/* ---------------------------------------------------------------- what the screen shows */
+
+	/** The visible texts of the top activity and of a dialog or popup over it. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = top();
+		if (a == null)
+			return "(no activity: the app is closed)";
+		sb.append(a.getClass().getSimpleName());
+		if (a instanceof FragmentActivity) {
+			List<Fragment> fragments = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+			if (fragments != null)
+				for (Fragment f : fragments)
+					if (f != null && f.isVisible())
+						sb.append(" / ").append(f.getClass().getSimpleName());
+		}
+		sb.append(": ");
+		texts(a.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			sb.append(" | dialog ").append(d.getClass().getSimpleName()).append(": ");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing() && p.getContentView() != null) {
+			sb.append(" | popup ").append(p.getClass().getSimpleName()).append(": ");
+			texts(p.getContentView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				sb.append('[').append(t.toString().trim().replace('\n', ' ')).append("] ");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++)
+				texts(g.getChildAt(i), sb);
+		}
+	}
+
+	/** The view with this id in the top dialog, popup or activity. */
+	public View view(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing() && d.findViewById(id) != null)
+			return d.findViewById(id);
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing() && p.getContentView() != null && p.getContentView().findViewById(id) != null)
+			return p.getContentView().findViewById(id);
+		return top().findViewById(id);
+	}
+
+	/** Taps the view with this id and lets the app react. */
+	public Device click(int id) {
+		View v = view(id);
+		if (v == null)
+			throw new AssertionError("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + screen());
+		v.performClick();
+		return run(200);
+	}
+
+	public Device type(int id, String text) {
+		((TextView) view(id)).setText(text);
+		return this;
+	}
+
+	private void shoot() {
+		String s = screen();
+		if (s.equals(lastScreen))
+			return;
+		lastScreen = s;
+		log("screen: " + s);
+		Activity a = top();
+		if (a == null || !print)
+			return;
+		try {
+			View root = a.getWindow().getDecorView();
+			if (root.getWidth() == 0)
+				return;
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(dir, String.format("%03d-%s.png", ++shots, a.getClass().getSimpleName())));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			log("no screenshot: " + e);
+		}
+	}
+
+	private void log(String s) {
+		if (print)
+			System.out.println(s);
+	}
+}

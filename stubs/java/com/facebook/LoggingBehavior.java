@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Android SDK 3.x LoggingBehavior: what the SDK may log.
+package com.facebook;
+
+public enum LoggingBehavior {
+	INCLUDE_ACCESS_TOKENS
+}
