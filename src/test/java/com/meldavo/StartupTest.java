@@ -37,7 +37,7 @@ public class StartupTest {
 		Device device = Device.boot();
 		AppPref.getInstance().setAppFirstRunStatus();
 		device.launch();
-		assertTrue(device.runUntil(() -> device.top() instanceof DashboardActivity || device.top() instanceof WelcomeActivity, 10000));
+		assertTrue(device.runUntil(() -> device.started.contains(SplashActivity.class) && !(device.top() instanceof SplashActivity), 10000));
 		if (device.top() instanceof WelcomeActivity)
 			device.click(R.id.get_started);
 		device.run(3000);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server (the real one can't be had): a small HTTP server on
- * 127.0.0.1:8765 (JDK com.sun.net.httpserver, state in memory) answering every path the app requests
+ * 127.0.0.1:8765 (or the port of -Dmeldavo.devServer; JDK com.sun.net.httpserver, state in memory) answering every path the app requests
  * under /mobile/, the DEV server's base URL (see ../shared/spec/server.md). Each answer is computed
  * from the request and the stored state: users by uuid, their entries and transactions, spins,
  * scratch tickets, completed actions, poll votes, ratings, suggestions, referrals, gifts, offer
@@ -36,7 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class BackendServer {
-	public static final int PORT = 8765;
+	/** The DEV server's address, the same setting that the app reads (StringConstant.Server.DEV). */
+	public static final int PORT = java.net.URI.create(System.getProperty("meldavo.devServer", "http://localhost:8765/mobile/")).getPort();
 	/** The DEV server's base URL (StringConstant.Server.DEV). */
 	public static final String BASE = "http://localhost:" + PORT + "/mobile/";
 	private static final long DAY = 86_400_000L;
@@ -69,6 +70,7 @@ public final class BackendServer {
 
 	/** A refusal: the status code, dialog title and text the app shows. */
 	private static final class No extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int code; final String title;
 		No(int code, String title, String text) { super(text); this.code = code; this.title = title; }
 	}
@@ -544,10 +546,12 @@ public final class BackendServer {
 
 	// ---- users ----
 
-	/** The user of the request's uuid; a uuid the server hasn't seen is a new device: a guest account. */
+	/** The user of the request's uuid, in today's period; a uuid the server hasn't seen is a new device: a guest account. */
 	private User find(Map<String, String> p) {
 		String id = s(p, "uuid");
-		return id.isEmpty() ? null : users.containsKey(id) ? users.get(id) : create(id);
+		User u = id.isEmpty() ? null : users.containsKey(id) ? users.get(id) : create(id);
+		if (u != null) roll(u);
+		return u;
 	}
 
 	private static User must(User u) {
@@ -640,7 +644,7 @@ public final class BackendServer {
 	}
 
 	private JSONObject winner(long d) {
-		String[] s = PAST_WINNERS[(int) Math.floorMod(d, PAST_WINNERS.length)];
+		String[] s = PAST_WINNERS[Math.floorMod(d, PAST_WINNERS.length)];
 		return winners.getOrDefault(d, J("name", s[0], "location", s[1], "latitude", s[2], "longitude", s[3]));
 	}
 
@@ -698,12 +702,12 @@ public final class BackendServer {
 			"date", String.valueOf(drawAt(d)), "rating", n == 0 ? 4 : Math.round((float) sum / n));
 	}
 
-	private static String[] prize(long d) { return PRIZES[(int) Math.floorMod(d, PRIZES.length)]; }
+	private static String[] prize(long d) { return PRIZES[Math.floorMod(d, PRIZES.length)]; }
 
 	/** Today's poll in slot i: named poll<i+1>, id <period>*10+i+1, with the votes cast so far. */
 	private JSONObject poll(int i) {
 		long d = today(), id = d * 10 + i + 1;
-		String[] q = POLLS[(int) Math.floorMod(d * 3 + i, POLLS.length)];
+		String[] q = POLLS[Math.floorMod(d * 3 + i, POLLS.length)];
 		int[] v = pollVotes.getOrDefault(id, new int[q.length - 1]);
 		JSONArray ch = new JSONArray();
 		int total = 0;

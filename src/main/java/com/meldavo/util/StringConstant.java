@@ -39,10 +39,10 @@ public class StringConstant {
 
 	/**
 	 * The backend servers. The chosen one is saved by ordinal (AppPref "currentserver", default 1),
-	 * so the order must not change.
+	 * so the order must not change. DEV is a server on this machine (setting meldavo.devServer).
 	 */
 	public enum Server {
-		DEV("http://localhost:8765/mobile/"),
+		DEV(System.getProperty("meldavo.devServer", "http://localhost:8765/mobile/")),
 		STAGING("http://staging.xml.example/mobile/"),
 		STAGING2("http://staging2.xml.example/mobile/"),
 		PRODUCTION("http://xml.example/mobile/");
@@ -102,7 +102,7 @@ public class StringConstant {
 	public static ArrayList<PrizeItems> prize_items;
 	public static ArrayList<Entry> transactionList;
 	public static ArrayList<Map<String, String>> winnersList;
-	public static HashMap<String, Action> actionList;
+	public static HashMap<String, Action> actionList = new HashMap<String, Action>();
 
 	public static ActionControllerFactory actionControllerFactory;
 	public static ActionFactory actionFactory;

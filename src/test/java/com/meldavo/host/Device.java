@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +60,9 @@ public class Device {
 	/** A fresh device with the app installed and the DEV server chosen; call launch() next. */
 	public static Device boot() {
 		BackendServer.start();
+		// frames come as the clock moves on, so endless animations do not stall the looper
+		ShadowChoreographer.setPaused(true);
+
 		// the Android runtime sets the user agent of its VM; the host JVM has none
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
 		Context app = RuntimeEnvironment.getApplication();
@@ -132,7 +136,7 @@ public class Device {
 
 	private void step(long ms) {
 		try {
-			Thread.sleep(2);
+			Thread.sleep(10);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -144,14 +148,25 @@ public class Device {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
-			if (!stack.isEmpty()) {
-				ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-				if (started != null) {
-					start(started.intent, started.requestCode, stack.size() - 1);
-					changed = true;
-					continue;
-				}
+			// every start, from any context, is recorded in one list (newest last), and those for a
+			// result in a second one as well, with the same intent
+			List<Intent> intents = new ArrayList<Intent>();
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				intents.add(0, next);
+			List<ShadowActivity.IntentForResult> forResults = new ArrayList<ShadowActivity.IntentForResult>();
+			if (!stack.isEmpty())
+				for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null;)
+					forResults.add(next);
+			for (Intent intent : intents) {
+				int requestCode = -1;
+				for (ShadowActivity.IntentForResult forResult : forResults)
+					if (forResult.intent == intent)
+						requestCode = forResult.requestCode;
+				start(intent, requestCode, stack.size() - 1);
+				changed = true;
 			}
+			if (changed)
+				continue;
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				if (stack.get(i).get().isFinishing()) {
 					finish(i);
