@@ -18,6 +18,11 @@ public class Start {
 	public void start() {
 		Device device = Device.boot().launch();
 		device.run(Long.getLong("start.ms", 8000));
+		if (device.top() instanceof com.meldavo.info.WelcomeActivity) {
+			// a person taps "Get started"
+			device.click(R.id.get_started);
+			device.run(3000);
+		}
 		System.out.println("now showing: " + device.screen());
 	}
 }

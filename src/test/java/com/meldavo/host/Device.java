@@ -53,7 +53,7 @@ public class Device {
 	private final List<String> external = new ArrayList<String>();
 	/** Each activity started, in order. */
 	public final List<Class<?>> started = new ArrayList<Class<?>>();
-	private String lastScreen = "";
+	private String lastScreen = "", lastShot = "";
 	private int shots;
 	public boolean print = true;
 
@@ -316,17 +316,18 @@ public class Device {
 
 	private void shoot() {
 		String s = screen();
-		if (s.equals(lastScreen))
-			return;
-		lastScreen = s;
-		log("screen: " + s);
+		if (!s.equals(lastScreen)) {
+			lastScreen = s;
+			log("screen: " + s);
+		}
 		Activity a = top();
-		if (a == null || !print)
+		if (a == null || !print || s.equals(lastShot))
 			return;
+		View root = a.getWindow().getDecorView();
+		if (root.getWidth() == 0)
+			return; // not laid out yet
+		lastShot = s;
 		try {
-			View root = a.getWindow().getDecorView();
-			if (root.getWidth() == 0)
-				return;
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File dir = new File("target/screens");
