@@ -16,7 +16,9 @@ import com.meldavo.host.Device;
 public class Start {
 	@Test
 	public void start() {
-		Device device = Device.boot().launch();
+		Device device = Device.boot();
+		device.print = true;
+		device.launch();
 		device.run(Long.getLong("start.ms", 8000));
 		if (device.top() instanceof com.meldavo.info.WelcomeActivity) {
 			// a person taps "Get started"

@@ -54,7 +54,7 @@ public final class BackendServer {
 	private int serial = 1000;
 
 	private static final class User {
-		String uuid, name = "", email = "", password = "", fbToken = "", registration, pch = "pch_registration_required", code, location = "";
+		String uuid, name = "", email = "", password = "", fbToken = "", registration, pch = "pch_registration_required", code, location = "", idfa = "";
 		User referrer;
 		final List<User> friends = new ArrayList<>();
 		long registered, day = Long.MIN_VALUE;
@@ -64,6 +64,7 @@ public final class BackendServer {
 		final Map<Long, Integer> votes = new HashMap<>();
 		final List<JSONObject> tx = new ArrayList<>(), pendingEntries = new ArrayList<>(), pendingSpins = new ArrayList<>();
 		final List<String[]> clicks = new ArrayList<>();            // offers opened, credited on the next userStatus
+		final List<String> suggested = new ArrayList<>();           // emails offered to a Facebook account without one
 		JSONObject ticket, prize = J("state", "NONE"), lastSpin;
 		boolean guest() { return registration == null; }
 	}
@@ -245,7 +246,7 @@ public final class BackendServer {
 				u.name = s(p, "firstName") + (s(p, "lastInitial").isEmpty() ? "" : " " + s(p, "lastInitial").charAt(0) + ".");
 				u.email = email;
 				u.password = pw;
-				join(u, "email-password");
+				join(u, "email-password", p);
 				return J("registration_worked", true, "user_status", status(u, true));
 			case "login":
 				checkEmail(email);
@@ -261,9 +262,16 @@ public final class BackendServer {
 					a = u != null && u.guest() ? u : create(null);
 					a.fbToken = fb;
 					a.name = "Facebook User";
-					join(a, "facebook");
+					join(a, "facebook", p);
 				}
-				return J("login_success", true, "is_user_new", fresh, "user_status", status(a, true).put("email_suggestions", new JSONArray()));
+				// Facebook gives the stand-in no email: the account needs one, picked from the emails of
+				// the accounts of this device (the request's uuid or the same advertising id)
+				a.suggested.clear();
+				for (User x : users.values())
+					if (a.email.isEmpty() && x != a && !x.email.isEmpty() && x.fbToken.isEmpty() && !a.suggested.contains(x.email)
+							&& (x == u || !s(p, "iOSIDFA").isEmpty() && s(p, "iOSIDFA").equals(x.idfa))) a.suggested.add(x.email);
+				if (!a.suggested.isEmpty()) a.pch = "pch_email_required";
+				return J("login_success", true, "is_user_new", fresh, "user_status", status(a, true).put("email_suggestions", new JSONArray(a.suggested)));
 			}
 			case "lostPassword":
 				checkEmail(email);
@@ -272,29 +280,38 @@ public final class BackendServer {
 			case "updateReg":
 				if (!fb.isEmpty()) {
 					must(u).fbToken = fb;
-					if (u.guest()) join(u, "facebook");
+					if (u.guest()) join(u, "facebook", p);
 				} else {
 					checkEmail(email);
 					if (pw.length() < 6) throw new No(400, "Update failed", "Password is too short, minimum 6 characters required");
 					if ((a = byEmail(email)) != null && a != must(u)) throw new No(409, "Update failed", email + " belongs to another account.");
 					must(u).email = email;
 					u.password = pw;
-					if (u.guest()) join(u, "email-password");
+					if (u.guest()) join(u, "email-password", p);
 				}
 				u.pch = "ltw_pch";
 				return J("account_updated", true, "user_status", status(u, true));
 			default: { // selectEmail
 				checkEmail(email);
-				boolean ok = (a = byEmail(email)) == null || a == must(u);
+				a = byEmail(email);
+				if (a != null && a != must(u) && u.suggested.contains(a.email)) { // the Facebook login joins that account
+					a.fbToken = u.fbToken;
+					u.fbToken = "";
+					u.suggested.clear();
+					return J("account_updated", true, "user_status", status(a, true));
+				}
+				boolean ok = a == null || a == must(u);
 				if (ok) { u.email = email; u.pch = "ltw_pch"; }
 				return J("account_updated", ok, "user_status", status(must(u), true));
 			}
 		}
 	}
 
-	private void join(User u, String how) {
+	/** A new account; one made by an app before 5.0.0 (no PCH link then) is "ltw_only" until updateReg. */
+	private void join(User u, String how, Map<String, String> p) {
 		u.registration = how;
-		u.pch = "ltw_pch";
+		u.pch = !s(p, "version").isEmpty() && s(p, "version").compareTo("5.0.0") < 0 ? "ltw_only" : "ltw_pch";
+		if (!s(p, "iOSIDFA").isEmpty()) u.idfa = s(p, "iOSIDFA");
 		u.registered = System.currentTimeMillis();
 		u.spins += 3;
 	}

@@ -55,7 +55,8 @@ public class Device {
 	public final List<Class<?>> started = new ArrayList<Class<?>>();
 	private String lastScreen = "", lastShot = "";
 	private int shots;
-	public boolean print = true;
+	/** Print and save each screen (the start command); tests keep quiet unless -Ddevice.print=true. */
+	public boolean print = Boolean.getBoolean("device.print");
 
 	/** A fresh device with the app installed and the DEV server chosen; call launch() next. */
 	public static Device boot() {
@@ -315,10 +316,11 @@ public class Device {
 	}
 
 	private void shoot() {
-		String s = screen();
+		// a ticking clock is not a new screen
+		String s = screen().replaceAll("\\d", "#");
 		if (!s.equals(lastScreen)) {
 			lastScreen = s;
-			log("screen: " + s);
+			log("screen: " + screen());
 		}
 		Activity a = top();
 		if (a == null || !print || s.equals(lastShot))
@@ -343,5 +345,104 @@ public class Device {
 	private void log(String s) {
 		if (print)
 			System.out.println(s);
+	}
+
+	/* ---------------------------------------------------------------- added: text and back */
+
+	/** The first visible view showing exactly this text, in the top dialog, popup or activity; or null. */
+	public View find(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View[] roots = { d != null && d.isShowing() ? d.getWindow().getDecorView() : null,
+				p != null && p.isShowing() ? p.getContentView() : null, top().getWindow().getDecorView() };
+		for (View root : roots) {
+			View v = find(root, text);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** Taps the view showing this text (or the clickable view holding it) and lets the app react. */
+	public Device tap(String text) {
+		View v = find(text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" on " + screen());
+		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.TabHost))
+			v = (View) v.getParent();
+		if (v.getParent() instanceof android.widget.TabHost) {
+			// Robolectric's TabHost keeps each tab's indicator as its own child (after the content),
+			// with no TabWidget to tap: select the tab as the widget's click does
+			android.widget.TabHost host = (android.widget.TabHost) v.getParent();
+			host.setCurrentTab(host.indexOfChild(v) - 1);
+		} else
+			v.performClick();
+		return run(200);
+	}
+
+	/** Presses the back key and lets the app react. */
+	public Device back() {
+		top().onBackPressed();
+		return run(200);
+	}
+
+	/* ---------------------------------------------------------------- added: earn list */
+
+	/** Taps the earn list's row or tile that runs this action (the Earn tab showing), and lets the app react. */
+	public Device tapEarn(String action) {
+		android.widget.ListView list = (android.widget.ListView) view(R.id.listView_earn);
+		android.widget.ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (!(a.getItem(i) instanceof com.meldavo.models.EarnRow))
+				continue;
+			com.meldavo.models.EarnRow row = (com.meldavo.models.EarnRow) a.getItem(i);
+			for (int k = 0; k < row.getItems().size(); k++)
+				if (action.equals(row.getItems().get(k).getAction())) {
+					// the adapter binds a row as the list shows it: a fixed row is one tap target,
+					// a flexible row holds one tile per item
+					View v = a.getView(i, null, list);
+					ViewGroup tiles = (ViewGroup) v.findViewById(R.id.layout_flexiblelistitem);
+					(tiles.getVisibility() == View.VISIBLE ? tiles.getChildAt(k) : v).performClick();
+					return run(200);
+				}
+		}
+		throw new AssertionError("no earn row for " + action + " on " + screen());
+	}
+
+	/**
+	 * Robolectric's default TabHost shadow puts each tab's indicator into the TabHost itself, over
+	 * the content, and has no TabWidget to tap; robolectric.properties names this empty shadow
+	 * instead, so the platform's own TabHost runs, as on a device.
+	 */
+	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	/** Sends a form request to the backend stand-in as another device (or an earlier install) would; its JSON answer. */
+	public static org.json.JSONObject request(String path, String form) {
+		try {
+			BackendServer.start();
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendServer.BASE + path).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+			java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
