@@ -178,7 +178,8 @@ public class FriendsActivity extends BaseFragment {
 			// has been parsed.
 			for(int i = 0; i < mlFriends.size(); i++){
 				String sAccount = mlFriends.get(i).getAccountId();
-				if(sAccount != null && !sAccount.isEmpty()){
+				// only the friends the user selected get a spin
+				if(sAccount != null && !sAccount.isEmpty() && mlFriends.get(i).isChecked()){
 						// Tests the index rather than whether the list is empty, so if the first
 						// entry has no account id the result starts with a comma, e.g. "",a2"" →
 						// ",a2".
@@ -358,9 +359,8 @@ public class FriendsActivity extends BaseFragment {
 								}
 
 							}
-							// The list is rebuilt as a new object on every load. The adapter is
-							// created only once, so after the first load it still holds the first
-							// list.
+							// The list is rebuilt as a new object on every load, and the adapter
+							// with it.
 							mlFriends = new ArrayList<Friend>();
 							if (oResponse.has("friends")) {
 
@@ -416,11 +416,10 @@ public class FriendsActivity extends BaseFragment {
 								oFriend.setCheck(false);
 								oFriend.setWait(false);
 								mlFriends.add(oFriend);
-								if (mFriendListAdapter == null)
-									mFriendListAdapter = new FriendListAdapter(
-											mActivity,
-											R.layout.list_item_friend,
-											mlFriends, FriendsActivity.this);
+								mFriendListAdapter = new FriendListAdapter(
+										mActivity,
+										R.layout.list_item_friend,
+										mlFriends, FriendsActivity.this);
 								// The list view is looked up only here, so mlvFriends stays null
 								// until a response containing "friends" arrives; select-all taps
 								// before then throw.

@@ -3,6 +3,8 @@ package com.meldavo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,9 @@ import com.meldavo.models.AppPref;
 import com.meldavo.standin.BackendServer;
 
 /**
- * Start-up of a returning user. Precondition: an account made by the app before 5.0, whose
- * accounts were not yet linked to PCH, so the stand-in keeps it "ltw_only": it is registered over
- * HTTP with that app's version, and its uuid (and Facebook token) saved as that install saved them.
+ * Start-up of a returning user. Precondition: an account made by an app version before 5.0 (not
+ * yet linked to PCH), which the stand-in keeps "ltw_only": it is registered over HTTP with that
+ * version, and its uuid (and Facebook token) saved in the preferences as that install saved them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReturningUserTest {
@@ -38,6 +40,7 @@ public class ReturningUserTest {
 	public void emailUserConfirmsEmailAndSetsPassword() throws Exception {
 		Device d = returning("register", "uuid=old-ann&firstName=Ann&lastInitial=B&email=ann@example.com&password=oldpass1", "");
 		assertTrue(d.runUntil(() -> d.top() instanceof WelcomeBackReturning, 10000));
+		assertEquals(Arrays.asList(DashboardActivity.class, SplashActivity.class, WelcomeBackReturning.class), d.started);
 		assertTrue(d.screen().contains("[ann@example.com]"));
 
 		d.type(R.id.return_email, "ann@example").click(R.id.confirm_return);
@@ -58,6 +61,7 @@ public class ReturningUserTest {
 	public void facebookUserLogsInWithFacebook() throws Exception {
 		Device d = returning("fbLogin", "uuid=old-fb&fbToken=standin-old", "standin-old");
 		assertTrue(d.runUntil(() -> d.top() instanceof ReturningFacebookActivity, 10000));
+		assertEquals(Arrays.asList(DashboardActivity.class, SplashActivity.class, ReturningFacebookActivity.class), d.started);
 		d.click(R.id.fb_log);
 		assertTrue(d.runUntil(() -> d.top() instanceof DailyRewardActivity, 5000));
 		assertEquals("ltw_pch", BackendServer.start().user("old-fb").getString("pch_status"));

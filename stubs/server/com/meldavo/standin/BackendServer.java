@@ -7,9 +7,13 @@
  * clicks, signed video/offer rewards and prize claims. The daily content (drawing, prizes, polls,
  * actions, earn list, FAQ, app offers) is the server's own catalogue, at the end. Refusals are a
  * non-2xx status with {"http_error_code", "log_message" (dialog title), "app_code" (dialog text)}.
- * Also serves placeholder PNGs under /mobile/img/ and small pages under /mobile/page/.
+ * Also serves placeholder PNGs under /mobile/img/ and small pages under /mobile/page/, whose links are the
+ * app's meldavo:// ones: done, continue, tabs/<tab index> and action/<action name> (as DashboardActivity reads them).
  * "Today" is the current drawing period: the local day, or -Dmeldavo.standin.drawingPeriodMs; when a
  * period ends, its drawing picks a winner among the users who earned entries in it, weighted by them.
+ * A scratch ticket's prize is ENTRIES, SPINS or DOLLARS by chance, or as -Dmeldavo.standin.ticketUnits sets.
+ * Accounts made by app versions before 5.0.0 are "ltw_only" (not linked to PCH) until updateReg. The Facebook
+ * stand-in gives no email: a Facebook account of a device (uuid or advertising id) with email accounts picks one.
  * Runs inside the Robolectric JVM (org.json comes from android-all), started by tests and the start runner.
  */
 package com.meldavo.standin;
@@ -49,6 +53,7 @@ public final class BackendServer {
 	private final Map<Long, JSONObject> winners = new HashMap<>();  // period -> winner of its drawing
 	private final List<String> suggestions = new ArrayList<>(), feedback = new ArrayList<>();
 	private final Set<String> transIds = new HashSet<>();
+	private final Map<String, JSONObject> lastRequests = new HashMap<>(); // path -> parameters of the app's latest request
 	private final Random rnd = new Random();
 	private long settled = today();
 	private int serial = 1000;
@@ -100,6 +105,11 @@ public final class BackendServer {
 		try { return new JSONObject(fetch("standin/user?uuid=" + URLEncoder.encode(uuid, UTF_8))); } catch (Exception e) { return null; }
 	}
 
+	/** The parameters the app sent with its latest request to this path (e.g. "dailyStatus"), or null. */
+	public JSONObject lastRequest(String path) {
+		try { return new JSONObject(fetch("standin/last?path=" + URLEncoder.encode(path, UTF_8))); } catch (Exception e) { return null; }
+	}
+
 	/** Reads a test-only path over HTTP, so accessors work from any Robolectric sandbox. */
 	private static String fetch(String path) {
 		try {
@@ -128,12 +138,14 @@ public final class BackendServer {
 				type = "text/html; charset=utf-8";
 				String t = path.substring(13) + " " + s(p, "offer");
 				out = ("<html><body><h1>MeldaVo: " + t + "</h1><p>A page of the backend stand-in.</p>"
-					+ "<a href=\"meldavo://done\">Done</a> <a href=\"meldavo://continue\">Continue</a></body></html>").getBytes(UTF_8);
+					+ "<a href=\"meldavo://done\">Done</a> <a href=\"meldavo://continue\">Continue</a>"
+					+ " <a href=\"meldavo://tabs/0\">See the prizes</a> <a href=\"meldavo://action/prize_wheel\">Spin the wheel</a></body></html>").getBytes(UTF_8);
 			} else {
 				Object r;
 				synchronized (this) {
 					settle();
-					r = path.equals("/standin/ping") ? J() : path.equals("/standin/user") ? (users.containsKey(s(p, "uuid")) ? status(users.get(s(p, "uuid")), false) : null)
+					if (path.startsWith("/mobile/")) lastRequests.put(path.substring(8), new JSONObject(p));
+					r = path.equals("/standin/ping") ? J() : path.equals("/standin/last") ? lastRequests.get(s(p, "path")) : path.equals("/standin/user") ? (users.containsKey(s(p, "uuid")) ? status(users.get(s(p, "uuid")), false) : null)
 						: path.startsWith("/mobile/") ? route(path.substring(8), p) : null;
 				}
 				if (r == null) throw new No(404, "Not found", "Unknown request " + path);
@@ -689,7 +701,7 @@ public final class BackendServer {
 		String code = u == null ? "" : u.code;
 		JSONObject actions = new JSONObject(urls(ACTIONS).replace("%code%", code));
 		for (String t : "app app_nativex_incentivized app_nativex_nonincentivized".split(" "))
-			actions.put(t, J("type", t, "data", new JSONObject(urls(APP_DATA)).put("incentivized", !t.contains("non"))));
+			actions.put(t, J("type", t, "data", new JSONObject(urls(APP_DATA)).put("incentivized", !t.contains("non")).put("modal", !t.contains("non")))); // a non-incentivized offer shows as a page
 		for (String t : "apps_list app_list_nativex_incentivized app_list_nativex_nonincentivized app_list_nativex_incentivized_spin".split(" "))
 			actions.put(t, J("type", t, "data", J("title", "Free apps", "image_url", img("apps"), "app_count", 3, "incentivized", !t.contains("non"), "partner", "",
 				"context", t, "currency", t.endsWith("spin") ? "SPINS" : "ENTRIES")));
@@ -735,8 +747,11 @@ public final class BackendServer {
 
 	/** A new scratch ticket: 9 components, three of them the winning token for its prize. */
 	private JSONObject ticket() throws Exception {
-		int k = pick(new int[] {50, 35, 15}), q = new int[][] {{25, 50, 100}, {2, 3, 5}, {1, 5, 10}}[k][rnd.nextInt(3)];
-		String units = new String[] {"ENTRIES", "SPINS", "DOLLARS"}[k];
+		String[] kinds = {"ENTRIES", "SPINS", "DOLLARS"};
+		int k = Arrays.asList(kinds).indexOf(System.getProperty("meldavo.standin.ticketUnits", "")); // a set kind, or by chance
+		if (k < 0) k = pick(new int[] {50, 35, 15});
+		int q = new int[][] {{25, 50, 100}, {2, 3, 5}, {1, 5, 10}}[k][rnd.nextInt(3)];
+		String units = kinds[k];
 		List<JSONObject> comps = new ArrayList<>();
 		for (int i = 0; i < 3; i++) comps.add(J("units", units, "quantity", "" + q, "winning_token", true));
 		for (String o : "ENTRIES:10 ENTRIES:500 SPINS:1 SPINS:10 DOLLARS:100 DOLLARS:2".split(" "))
@@ -850,12 +865,12 @@ public final class BackendServer {
 		{"Bo C.", "Austin, TX", "30.27", "-97.74"}, {"Maria L.", "Tampa, FL", "27.95", "-82.46"}, {"Dev P.", "Columbus, OH", "39.96", "-83.00"},
 		{"Kim S.", "Denver, CO", "39.74", "-104.99"}, {"Ray T.", "Portland, OR", "45.52", "-122.68"}, {"Ana G.", "Phoenix, AZ", "33.45", "-112.07"}};
 
-	/** Question, then its 3 or 4 choices (ids 1..n). */
+	/** Question, then its 3 choices (ids 1..3), one for each of the poll screen's buttons. */
 	private static final String[][] POLLS = {
-		{"Which season do you like best?", "Summer", "Winter", "Spring", "Autumn"}, {"How do you take your coffee?", "Black", "With milk", "I drink tea"},
-		{"Pick a weekend plan.", "Hiking", "Movies", "Sleeping in", "Cooking"}, {"Which pet would you rather have?", "A dog", "A cat", "A parrot"},
-		{"What would you do with $500?", "Save it", "Travel", "Shop", "Give it away"}, {"Best pizza topping?", "Pepperoni", "Mushrooms", "Pineapple"},
-		{"Favourite kind of music?", "Pop", "Rock", "Country", "Hip-hop"}};
+		{"Which season do you like best?", "Summer", "Winter", "Spring"}, {"How do you take your coffee?", "Black", "With milk", "I drink tea"},
+		{"Pick a weekend plan.", "Hiking", "Movies", "Sleeping in"}, {"Which pet would you rather have?", "A dog", "A cat", "A parrot"},
+		{"What would you do with $500?", "Save it", "Travel", "Shop"}, {"Best pizza topping?", "Pepperoni", "Mushrooms", "Pineapple"},
+		{"Favourite kind of music?", "Pop", "Rock", "Country"}};
 
 	private static final String[][] FAQ = {
 		{"How do I win?", "Every entry you earn counts in today's drawing. More entries, better chances."},
@@ -870,23 +885,25 @@ public final class BackendServer {
 	/** App offers (partnerApps): id, name, currency, amount, instructions. */
 	private static final String[][] OFFERS = {
 		{"o1", "Block Blast", "ENTRIES", "50", "Install and open the app."}, {"o2", "Word Garden", "ENTRIES", "30", "Install and finish level 1."},
-		{"o3", "Solitaire Sun", "SPINS", "3", "Install and play one game."}};
+		{"o3", "Solitaire Sun", "ENTRIES", "20", "Install and play one game."}};
 
 	private static final int[] WHEEL_QTY = {10, 1, 5, 0, 25, 2, 50, 0}, WHEEL_WEIGHTS = {20, 15, 25, 12, 10, 6, 2, 10};
 	private static final String[] WHEEL_UNITS = {"ENTRIES", "SPINS", "ENTRIES", "NONE", "ENTRIES", "SPINS", "ENTRIES", "NONE"};
 
-	/** Fixed earn rows: action, title, subtitle, its colour. The scratch row shows only while the user holds a ticket. */
+	/** Fixed earn rows: action, title, subtitle, its colour. The scratch row shows only while the user holds a ticket; the
+	 * compound is a fixed row, as the earn list (adapters/EarnListAdapter) starts a compound path only from one. */
 	private static final String[][] EARN_FIXED = {
 		{"dynamic_path", "DAILY POLLS", "+5 entries each", "FF6600"}, {"scratch_ticket", "SCRATCH & WIN", "You have a ticket!", "CC0000"},
 		{"prize_wheel", "SPIN TO WIN", "Win entries and spins", "0099CC"}, {"rate_prize", "RATE THE PRIZE", "+5 entries", "333333"},
 		{"suggest_prize", "SUGGEST A PRIZE", "+5 entries", "333333"}, {"video_adcolony", "WATCH A VIDEO", "+5 entries", "009933"},
-		{"app", "FREE APP OF THE DAY", "Up to 50 entries", "663399"}, {"raf", "REFER A FRIEND", "+10 entries a friend", "FF3366"}};
+		{"app", "FREE APP OF THE DAY", "Up to 50 entries", "663399"}, {"raf", "REFER A FRIEND", "+10 entries a friend", "FF3366"},
+		{"compound", "BONUS ROUND", "Two offers in a row", "996633"}};
 
 	/** Flexible earn rows, two tiles each (every other action, so that each can be reached; pretio alone is left out: it posts to offers.pretio.in). */
 	private static final String[][] EARN_FLEX = {
 		{"web_offer", "facebook_share"}, {"apps_list", "bonus_spins"}, {"video_fyber", "video_brightroll"}, {"pollfish", "kiip"},
 		{"offer_wall_fyber", "interstitial_fyber"}, {"deals_trialpay", "facebook_connect"}, {"interstitial_inline", "interstitial_interactive"},
-		{"ad_native", "next_server_action"}, {"multi_action", "compound"}, {"pelmevex", "ad_nativex"},
+		{"ad_native", "next_server_action"}, {"multi_action", "web_page"}, {"pelmevex", "ad_nativex"},
 		{"app_nativex_incentivized", "app_nativex_nonincentivized"}, {"app_list_nativex_incentivized", "app_list_nativex_nonincentivized"},
 		{"app_list_nativex_incentivized_spin", "bonus_ticket"}};
 
@@ -921,10 +938,11 @@ public final class BackendServer {
 		 "pelmevex":{"type":"pelmevex","data":{"rewardText":"Tap to get 3 entries","achievementText":"Bonus unlocked","zone":"earn","entries":3}},
 		 "pretio":{"type":"pretio","data":{"event_name":"earn","icon_url":"@pretio","tags":"daily"}},
 		 "web_offer":{"type":"ad_web","data":{"title":"Today's offer","size":"full","url":"~page/offer"}},
-		 "ad_native":{"type":"ad_native","data":{"title":"Sponsored","image_url":"@ad_native","hot_spots":[{"x":0,"y":0,"width":320,"height":240,"image_url":"@hotspot","link_url":"meldavo://done","target_action":"prize_wheel"}]}},
+		 "web_page":{"type":"ad_web","data":{"title":"Sponsor","size":"full","url":"","external_link_url":"~page/sponsor"}},
+		 "ad_native":{"type":"ad_native","data":{"title":"Sponsored","image_url":"@ad_native","hot_spots":[{"x":0,"y":0,"width":320,"height":240,"image_url":"@hotspot","link_url":"meldavo://tabs/0","target_action":"prize_wheel"}]}},
 		 "interstitial_inline":{"type":"interstitial_inline","data":{"image_url":"@interstitial"}},
 		 "interstitial_interactive":{"type":"interstitial_interactive","data":{"image_url":"@interstitial","hot_spots":[{"x":20,"y":300,"width":280,"height":60,"image_url":"@hotspot","target_action":"prize_wheel"}]}},
 		 "pollfish":{"type":"pollfish","data":{"entries":10,"url":"@pollfish"}},
 		 "multi_action":{"type":"multi_action","data":{"elements":[{"action":"rate_prize"},{"action":"suggest_prize"}]}},
-		 "compound":{"type":"compound","data":{"elements":[{"action":"bonus_spins"},{"action":"prize_wheel"}]}}}""";
+		 "compound":{"type":"compound","data":{"elements":[{"action":"web_offer"},{"action":"interstitial_inline"}]}}}""";
 }

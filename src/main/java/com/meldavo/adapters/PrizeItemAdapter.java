@@ -72,6 +72,8 @@ public class PrizeItemAdapter extends PagerAdapter {
 				// Card proportions are 1600x2500; scale the width from the measured height
 				params.width = (cardHolder.getHeight() * 1600) / 2500;
 				cardHolder.setLayoutParams(params);
+				// the back of the card, its prize details, takes the same width
+				main_view.findViewById(R.id.prize_card_back).getLayoutParams().width = params.width;
 
 				AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 				anim.setDuration(500);

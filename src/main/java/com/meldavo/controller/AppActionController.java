@@ -71,12 +71,12 @@ public class AppActionController extends ActionController {
 						showNoOfferPopup();
 						return;
 					}
-					// The bound is size - 1, so with three matches the random number picks one of
+					// getRandomNumber(n) gives 0 to n-1, so with three matches it picks one of
 					// aTmp's indexes 0 to 2.
-					lmt = aTmp.get(FunctionsHelper.getRandomNumber(aTmp.size() - 1));
+					lmt = aTmp.get(FunctionsHelper.getRandomNumber(aTmp.size()));
 				} else {
 					// No partner, select the offer randomly from the whole list
-					lmt = FunctionsHelper.getRandomNumber(nLen - 1);
+					lmt = FunctionsHelper.getRandomNumber(nLen);
 				}
 
 				// The modal path continues the flow only when the popup is dismissed; the fragment

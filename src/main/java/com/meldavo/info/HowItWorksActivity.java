@@ -36,10 +36,9 @@ public class HowItWorksActivity extends ActionBarActivity implements ActionBar.T
 	/**
 	 * Tab labels are matched to pages by index. The loop reads one label per page, so this array
 	 * needs at least as many entries as howitworkList; a shorter one throws
-	 * ArrayIndexOutOfBoundsException in onCreate. It now has 8 labels for 7 pages, so the last
-	 * label is never used.
+	 * ArrayIndexOutOfBoundsException in onCreate. One label per page, in page order.
 	 */
-	String[] HIW_TABS = { "Cool Stuff", "Grand Prize", "So Easy",
+	String[] HIW_TABS = { "Grand Prize", "So Easy",
 			"Earn Entries", "Spin to Win", "Build Team", "Countdown", "Win!" };
 
 	@Override

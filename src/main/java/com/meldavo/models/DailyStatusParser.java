@@ -560,6 +560,14 @@ public class DailyStatusParser {
 								future_prizeObj.getInt("rating"), 3));
 					}
 				}
+				// drawing_info's fb_carousel adds PrizeItemAdapter's Facebook card (type 5) for the
+				// current prize: its two lines, the flavor text's share line and the button text
+				if (StringConstant.drawingModel.getFbCarousel() && prizesObj.has("current") && StringConstant.facebookShareText != null) {
+					JSONObject current_prizeObj = prizesObj.getJSONObject("current");
+					StringConstant.prize_items.add(new PrizeItems(current_prizeObj.getString("description1"),
+							current_prizeObj.getString("description2"), "SHARE ON FACEBOOK",
+							StringConstant.facebookShareText.getFacebook_share(), 5));
+				}
 
 			} catch (JSONException e) {
 				FunctionsHelper.Log((byte) 1, TAG, ":prizesSection", e);

@@ -219,6 +219,9 @@ public class PrizesActivity extends BaseFragment implements PopupCallBack<String
 		setupJazziness();
 
 		setWheelToCurrentitem();
+		// the drawing data may arrive after initView: the clock starts then
+		if (timer == null)
+			setDrawingTime();
 	}	
 
 	private void checkEntryAwarded() {

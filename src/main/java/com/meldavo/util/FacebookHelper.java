@@ -160,6 +160,7 @@ public class FacebookHelper implements PopupCallBack<String> {
 							if (postId != null) {
 								AnalyticsManager.getInstance().LogEvent("Facebook Share");
 								AnalyticsManager.getInstance().LogFacebookShare();
+								shareFacebookRequest();
 							} else {
 								// User clicked the Cancel button
 								AnalyticsManager.getInstance().LogEvent("Facebook Skip");

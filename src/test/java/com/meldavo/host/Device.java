@@ -184,7 +184,7 @@ public class Device {
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		ActivityInfo ai = info == null ? null : info.activityInfo;
 		if (ai == null || !app.getPackageName().equals(ai.packageName)) {
-			external.add(intent.toString());
+			external.add(intent.toString() + (intent.getData() == null ? "" : " " + intent.getDataString()));
 			log("external: " + intent);
 			if (requestCode >= 0 && starter >= 0)
 				shadowOf(stack.get(starter).get()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
@@ -217,6 +217,9 @@ public class Device {
 			started.add(cls);
 			requests.add(new int[] { starter, requestCode });
 			c.setup();
+			// shown on top, its window gets the focus (ScratchTicketActivity loads its cover then)
+			if (!c.get().isFinishing())
+				c.get().onWindowFocusChanged(true);
 			if (stack.size() > 1 && !stack.get(stack.size() - 2).get().isFinishing())
 				stack.get(stack.size() - 2).stop();
 		} catch (ClassNotFoundException e) {
@@ -315,6 +318,9 @@ public class Device {
 		return this;
 	}
 
+	private String drawn = "";
+	private long drawnAt;
+
 	private void shoot() {
 		// a ticking clock is not a new screen
 		String s = screen().replaceAll("\\d", "#");
@@ -328,10 +334,20 @@ public class Device {
 		View root = a.getWindow().getDecorView();
 		if (root.getWidth() == 0)
 			return; // not laid out yet
-		lastShot = s;
 		try {
+			// Robolectric draws no frames: a shot is drawn at the clock's time, as a frame is, and a
+			// new screen is drawn once to start its animations (fade-ins), then saved 500 ms later
+			long now = android.os.SystemClock.uptimeMillis();
+			org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", now);
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
+			if (!s.equals(drawn)) {
+				drawn = s;
+				drawnAt = now;
+			}
+			if (now - drawnAt < 500)
+				return;
+			lastShot = s;
 			File dir = new File("target/screens");
 			dir.mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, String.format("%03d-%s.png", ++shots, a.getClass().getSimpleName())));
@@ -382,15 +398,19 @@ public class Device {
 		View v = find(text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + screen());
-		while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof android.widget.TabHost))
+		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
-		if (v.getParent() instanceof android.widget.TabHost) {
-			// Robolectric's TabHost keeps each tab's indicator as its own child (after the content),
-			// with no TabWidget to tap: select the tab as the widget's click does
-			android.widget.TabHost host = (android.widget.TabHost) v.getParent();
-			host.setCurrentTab(host.indexOfChild(v) - 1);
-		} else
-			v.performClick();
+		v.performClick();
+		return run(200);
+	}
+
+	/** Touches the view with this id (down, then up at its centre), as a finger does, and lets the app react. */
+	public Device press(int id) {
+		View v = view(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		run(100);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 		return run(200);
 	}
 
@@ -423,13 +443,42 @@ public class Device {
 		throw new AssertionError("no earn row for " + action + " on " + screen());
 	}
 
+	/** The entries counter of the action bar, as the number its digits show. */
+	public int counter() {
+		StringBuilder digits = new StringBuilder();
+		texts(view(R.id.layout_counter), digits);
+		return Integer.parseInt("0" + digits.toString().replaceAll("\\D", ""));
+	}
+
+	/** Opens a link as another app (a browser, a notification) does: a VIEW intent, and lets the app react. */
+	public Device open(String uri) {
+		RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return run(200);
+	}
+
+	/** Rubs a finger over the whole view with this id, row by row (as one scratches a ticket), and lets the app react. */
+	public Device rub(int id) {
+		View v = view(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		for (int y = 0, row = 0; y <= v.getHeight(); y += 40, row++)
+			for (int x = 0; x <= v.getWidth(); x += 40)
+				v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, row % 2 == 0 ? x : v.getWidth() - x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, v.getWidth(), v.getHeight(), 0));
+		return run(200);
+	}
+
 	/**
 	 * Robolectric's default TabHost shadow puts each tab's indicator into the TabHost itself, over
-	 * the content, and has no TabWidget to tap; robolectric.properties names this empty shadow
-	 * instead, so the platform's own TabHost runs, as on a device.
+	 * the content, and has no TabWidget to tap; robolectric.properties names these empty shadows
+	 * instead, so the platform's own TabHost and TabSpec run, as on a device.
 	 */
 	@org.robolectric.annotation.Implements(android.widget.TabHost.class)
 	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	/** Sends a form request to the backend stand-in as another device (or an earlier install) would; its JSON answer. */
@@ -444,5 +493,125 @@ public class Device {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/* ---------------------------------------------------------------- added: action bar */
+
+	/** Taps an item of the top activity's action bar or options menu (e.g. android.R.id.home), and lets the app react. */
+	public Device menu(int id) {
+		shadowOf(top()).clickMenuItem(id);
+		return run(200);
+	}
+
+	/** Taps outside the popup window that shows, which closes it as on a device (outside-touchable popups). */
+	public Device outside() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (p != null && p.isShowing() && p.isOutsideTouchable())
+			p.dismiss();
+		return run(200);
+	}
+
+	/* ---------------------------------------------------------------- added: started services */
+
+	/**
+	 * Runs the services the app started, as the system would: each one is created and gets its
+	 * start command (an IntentService then handles the intent on its own worker thread); then lets
+	 * the app run.
+	 */
+	public Device runServices() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			try {
+				Class<? extends android.app.Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Service.class);
+				Robolectric.buildService(cls, i).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return run(500);
+	}
+
+	/* ---------------------------------------------------------------- added: web pages */
+
+	/**
+	 * Taps the link with this href on the page that the WebView of the top dialog or activity
+	 * shows: the page is read from its server (the link must be on it), and the WebView's client
+	 * decides what the tap does, as on a device; then lets the app react.
+	 */
+	public Device link(String href) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.webkit.WebView web = webView(d != null && d.isShowing() ? d.getWindow().getDecorView() : null);
+		if (web == null)
+			web = webView(top().getWindow().getDecorView());
+		if (web == null)
+			throw new AssertionError("no web page on " + screen());
+		String url = shadowOf(web).getLastLoadedUrl(), page;
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			page = new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError("page " + url + " can't be read: " + e);
+		}
+		if (!page.contains("href=\"" + href + "\""))
+			throw new AssertionError("no link " + href + " on " + url);
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client == null || !client.shouldOverrideUrlLoading(web, href))
+			web.loadUrl(href);
+		return run(200);
+	}
+
+	private static android.webkit.WebView webView(View v) {
+		if (v instanceof android.webkit.WebView)
+			return (android.webkit.WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			android.webkit.WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null)
+				return w;
+		}
+		return null;
+	}
+
+	/** Touches the screen where this text shows (down, then up, on its window), as a finger does: the view under the finger gets it; then lets the app react. */
+	public Device touch(String text) {
+		View v = find(text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" on " + screen());
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		return run(200);
+	}
+
+	/* ---------------------------------------------------------------- added: leaving the app */
+
+	/** The user leaves the app (home, or another app it opened) and comes back to it: the top activity pauses, stops, restarts and resumes. */
+	public Device away() {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop();
+		run(200);
+		c.restart().resume();
+		return run(200);
+	}
+
+	/**
+	 * The WebView of the top dialog or activity ends loading its page, as a device's does: a page
+	 * of another host than this machine's (no network here) fails first (onReceivedError, host
+	 * lookup), then onPageFinished; then lets the app react.
+	 */
+	public Device loaded() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		android.webkit.WebView web = webView(d != null && d.isShowing() ? d.getWindow().getDecorView() : null);
+		if (web == null)
+			web = webView(top().getWindow().getDecorView());
+		String url = shadowOf(web).getLastLoadedUrl();
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		if (client != null) {
+			String host = android.net.Uri.parse(url).getHost();
+			if (!"localhost".equals(host) && !"127.0.0.1".equals(host))
+				client.onReceivedError(web, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+			client.onPageFinished(web, url);
+		}
+		return run(200);
 	}
 }

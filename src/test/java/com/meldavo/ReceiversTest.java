@@ -1,0 +1,94 @@
+package com.meldavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import com.meldavo.host.Device;
+import com.meldavo.info.WelcomeActivity;
+import com.meldavo.standin.BackendServer;
+
+/** What the system delivers to the app's receivers: GCM pushes and connectivity changes. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+	private static Device dashboard() {
+		Device d = Device.boot().launch();
+		d.runUntil(() -> d.top() instanceof WelcomeActivity, 10000);
+		return d.click(R.id.get_started);
+	}
+
+	/** A GCM message as Google Play services broadcasts it to the app. */
+	private static void push(Device d, String key, String value) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.meldavo")
+				.setPackage("com.meldavo").putExtra("from", "123456").putExtra(key, value);
+		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
+		d.run(200).runServices();
+	}
+
+	@Test
+	public void pushShowsANotificationAndASupportReplyBadgesContactUs() {
+		Device d = dashboard();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = shadowOf(manager);
+
+		push(d, "message", "Your free spins are waiting!");
+		assertTrue(d.runUntil(() -> notifications.size() == 1, 3000));
+		Notification n = notifications.getAllNotifications().get(0);
+		assertEquals("MeldaVo", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Your free spins are waiting!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("com.meldavo", n.contentIntent.getCreatorPackage());
+
+		// a deleted-messages notice has nothing to show
+		manager.cancelAll();
+		push(d, "message_type", "deleted_messages");
+		d.run(500);
+		assertEquals(0, notifications.size());
+
+		// a Helpshift reply: no notification of the app's own; the Info menu's Contact Us shows the
+		// unread count (Robolectric hands receivers the application, never the registering
+		// dashboard, so the open menu's live refresh can't be seen here)
+		d.tap("Info");
+		assertFalse(d.screen().matches(".*\\[Contact Us\\] \\[\\d+\\].*"));
+		d.outside();
+		push(d, "origin", "helpshift");
+		assertEquals(0, notifications.size());
+		d.tap("Info");
+		assertTrue(d.screen().matches(".*\\[Contact Us\\] \\[\\d+\\].*"));
+	}
+
+	private static String protocolAfterConnectivity(Device d, boolean wifi) {
+		NetworkInfo.State state = wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		// the next request the app makes (the FAQ list) tells the server how the device is connected
+		d.run(200).tap("Info").tap("FAQs");
+		d.runUntil(() -> d.screen().contains("[How do I win?]"), 5000);
+		d.menu(android.R.id.home);
+		return BackendServer.start().lastRequest("faq").optString("protocol");
+	}
+
+	@Test
+	public void connectivityChangeSetsTheProtocolRequestsSend() {
+		Device d = dashboard();
+		assertEquals("cell", protocolAfterConnectivity(d, false));
+		assertEquals("wifi", protocolAfterConnectivity(d, true));
+	}
+}
