@@ -690,7 +690,9 @@ public final class BackendServer {
 				"facebook_share_win_link", BASE + "page/share", "facebook_scratch_ticket_default_image_url", img("st_facebook")),
 			"welcome", J("header_text", "Win a prize every day", "subheader_text", "Free to play.", "sign_up_button_text", "SIGN UP",
 				"log_in_button_text", "LOG IN", "fine_print", "No purchase necessary. See official rules."),
-			"friends", J("add_friend_image_url", img("add_friend"), "enabled", true), "polls", J("splash_screen_image_url", img("poll_splash")),
+			// no poll splash image: PopupPollSplash waits for it on the main thread (Ion's blocking get),
+			// which can stall the app for good
+			"friends", J("add_friend_image_url", img("add_friend"), "enabled", true), "polls", J(),
 			"scratch_tickets", J("prompt_more", true), "winners", J("annual_prize_winner_image_url", img("annual_winner")),
 			"default_action", "dynamic_path", "facebook_action", "facebook_share", "annual_prize_action", "web_offer", "raf_action", "raf",
 			"incentivized_scratch_ticket_action", "bonus_ticket");
