@@ -25,6 +25,11 @@ public class Start {
 			device.click(R.id.get_started);
 			device.run(3000);
 		}
+		if (device.top() instanceof DashboardActivity) {
+			// and looks at the ways to earn entries
+			device.tap("Earn");
+			device.run(3000);
+		}
 		System.out.println("now showing: " + device.screen());
 	}
 }

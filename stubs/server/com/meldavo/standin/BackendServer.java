@@ -895,11 +895,11 @@ public final class BackendServer {
 	/** Fixed earn rows: action, title, subtitle, its colour. The scratch row shows only while the user holds a ticket; the
 	 * compound is a fixed row, as the earn list (adapters/EarnListAdapter) starts a compound path only from one. */
 	private static final String[][] EARN_FIXED = {
-		{"dynamic_path", "DAILY POLLS", "+5 entries each", "FF6600"}, {"scratch_ticket", "SCRATCH & WIN", "You have a ticket!", "CC0000"},
-		{"prize_wheel", "SPIN TO WIN", "Win entries and spins", "0099CC"}, {"rate_prize", "RATE THE PRIZE", "+5 entries", "333333"},
-		{"suggest_prize", "SUGGEST A PRIZE", "+5 entries", "333333"}, {"video_adcolony", "WATCH A VIDEO", "+5 entries", "009933"},
-		{"app", "FREE APP OF THE DAY", "Up to 50 entries", "663399"}, {"raf", "REFER A FRIEND", "+10 entries a friend", "FF3366"},
-		{"compound", "BONUS ROUND", "Two offers in a row", "996633"}};
+		{"dynamic_path", "DAILY POLLS", "+5 entries each", "333333"}, {"scratch_ticket", "SCRATCH & WIN", "You have a ticket!", "333333"},
+		{"prize_wheel", "SPIN TO WIN", "Win entries and spins", "333333"}, {"rate_prize", "RATE THE PRIZE", "+5 entries", "333333"},
+		{"suggest_prize", "SUGGEST A PRIZE", "+5 entries", "333333"}, {"video_adcolony", "WATCH A VIDEO", "+5 entries", "333333"},
+		{"app", "FREE APP OF THE DAY", "Up to 50 entries", "333333"}, {"raf", "REFER A FRIEND", "+10 entries a friend", "333333"},
+		{"compound", "BONUS ROUND", "Two offers in a row", "333333"}};
 
 	/** Flexible earn rows, two tiles each (every other action, so that each can be reached; pretio alone is left out: it posts to offers.pretio.in). */
 	private static final String[][] EARN_FLEX = {

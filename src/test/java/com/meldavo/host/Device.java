@@ -215,6 +215,7 @@ public class Device {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, explicit);
 			stack.add(c);
 			started.add(cls);
+			log("start: " + cls.getSimpleName());
 			requests.add(new int[] { starter, requestCode });
 			c.setup();
 			// shown on top, its window gets the focus (ScratchTicketActivity loads its cover then)
