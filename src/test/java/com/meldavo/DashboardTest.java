@@ -101,6 +101,24 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void backOrATabSwitchWhileAScreenSlidesKeepsTheStack() {
+		Device d = dashboard().tap("Earn").run(500);
+		// Back on the next frame (20 ms), 100 and 300 ms after each tap: the screens still slide
+		for (long ms : new long[] { 20, 100, 300 }) {
+			d.tap("SPIN TO WIN", ms).top().onBackPressed();
+			d.run(100).tap("SPIN TO WIN", ms).top().onBackPressed();
+			d.run(500);
+			assertTrue(d.screen(), d.screen().contains("/ EarnListActivity: [EARN FREE ENTRIES]"));
+		}
+		// the Prizes tab and the Earn tab again while the list slides in, and while the wheel does
+		d.tap("SPIN TO WIN").run(500).top().onBackPressed();
+		d.run(100).tap("Prizes", 20).tap("Earn", 100).run(500);
+		assertTrue(d.screen(), d.screen().contains("/ EarnListActivity: [EARN FREE ENTRIES]"));
+		d.tap("SPIN TO WIN", 20).tap("Prizes", 20).tap("Earn", 20).run(500);
+		assertTrue(d.screen(), d.screen().contains("/ PrizeWheelActivity"));
+	}
+
+	@Test
 	public void linksOfTheServersPagesSwitchTabsAndRunActions() {
 		Device d = dashboard().tap("Earn");
 		d.tapEarn("web_offer");

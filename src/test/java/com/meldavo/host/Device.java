@@ -396,13 +396,18 @@ public class Device {
 
 	/** Taps the view showing this text (or the clickable view holding it) and lets the app react. */
 	public Device tap(String text) {
+		return tap(text, 200);
+	}
+
+	/** Taps the view showing this text and lets the app run for ms (a quick finger: before a slide ends). */
+	public Device tap(String text, long ms) {
 		View v = find(text);
 		if (v == null)
 			throw new AssertionError("no \"" + text + "\" on " + screen());
 		while (!v.isClickable() && v.getParent() instanceof View)
 			v = (View) v.getParent();
 		v.performClick();
-		return run(200);
+		return run(ms);
 	}
 
 	/** Touches the view with this id (down, then up at its centre), as a finger does, and lets the app react. */
