@@ -13,12 +13,13 @@ import com.meldavo.host.Device;
 import com.meldavo.info.WelcomeActivity;
 import com.meldavo.models.AppPref;
 import com.meldavo.standin.BackendServer;
+import com.pelmevex.android.service.AdViewActivity;
 import com.sponsorpay.publisher.OfferWallActivity;
 
 /**
  * The ad and offer actions of the earn list (controller/ActionControllerFactory): videos, NativeX,
- * Pollfish, Kiip, the Fyber interstitial and offer wall, and the offers that can't load here
- * (Brightroll, Pelmevex, Pretio), each tapped as a person does.
+ * Pollfish, Kiip, the Fyber interstitial and offer wall, Pelmevex, and the offers that can't load
+ * here (Brightroll, Pretio), each tapped as a person does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnAdsTest {
@@ -84,6 +85,18 @@ public class EarnAdsTest {
 	}
 
 	@Test
+	public void pelmevexAdCreditsItsEntriesWhenFinished() throws Exception {
+		Device d = earnTab(signedUp("pelmevex@example.com"));
+		d.tapEarn("pelmevex").run(500);
+		assertTrue(d.screen(), d.top() instanceof AdViewActivity);
+		d.back(); // watched to its end
+		assertTrue(d.runUntil(() -> user().getInt("cumulative_entries") == 3, 3000));
+		assertEquals("Pelmevex", BackendServer.start().lastRequest("completeOffer").getString("partner"));
+		assertTrue(d.runUntil(() -> d.counter() == 3, 3000));
+		assertTrue(d.screen().contains("EarnListActivity"));
+	}
+
+	@Test
 	public void pollfishSurveyCreditsOnceThenThereIsNone() throws Exception {
 		Device d = earnTab(signedUp("pollfish@example.com"));
 		d.tapEarn("pollfish");
@@ -111,9 +124,8 @@ public class EarnAdsTest {
 		d.tap("Close");
 		assertTrue(d.top() instanceof DashboardActivity);
 
-		// no Brightroll video, no Pelmevex ad, no Pretio offer (its host) here: each gives up
+		// no Brightroll video, no Pretio offer (its host) here: each gives up
 		d.tapEarn("video_brightroll");
-		d.tapEarn("pelmevex").run(1000);
 		d.open("meldavo://action/pretio").run(1000); // not in the list: run from its link
 		assertTrue(d.top() instanceof DashboardActivity);
 		assertTrue(d.screen().contains("EarnListActivity"));

@@ -63,6 +63,8 @@ public class Device {
 		BackendServer.start();
 		// frames come as the clock moves on, so endless animations do not stall the looper
 		ShadowChoreographer.setPaused(true);
+		// a device's shared storage is mounted (Robolectric's default is "removed")
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 
 		// the Android runtime sets the user agent of its VM; the host JVM has none
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");

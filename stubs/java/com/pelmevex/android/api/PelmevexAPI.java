@@ -1,7 +1,7 @@
 // Stand-in for the Pelmevex ad SDK's public API (api.PelmevexAPI), which no registry serves.
 // load() and show() go through the SDK's own AdControllerImpl (via PelmeVexService). The
 // Listener tells the host when a zone's ad is ready, has failed, or its reward is confirmed;
-// callbacks arrive on the main thread. Offline every load ends in onAdFailed (see PelmeVexService).
+// callbacks arrive on the main thread. Each load gets the stand-in's own creative (see PelmeVexService).
 package com.pelmevex.android.api;
 
 import android.app.Activity;

@@ -2,9 +2,13 @@
 // A plain object, not an android.app.Service: its callers only call methods on it. It keeps one
 // AdControllerImpl per zone and forwards each controller's ready / failed / reward callbacks to
 // the PelmevexAPI listener, on the main thread.
-// It has no ad server: the real SDK gets the zone's creative (HTML, targets, assets) from
-// Pelmevex's servers, which the app does not name, so here the creative request fails and the
-// controller goes to DID_FAIL through its own notifyFailed(). Nothing is fetched.
+// It has no ad server (the real SDK gets the zone's creative from Pelmevex's servers, which the
+// app does not name): each load gets a plain creative of its own, a small HTML page built from
+// the vars the app passes (their texts), with one asset, its style sheet, kept in the app's cache.
+// The controller is moved on through its own methods, as a download would: setHtml, setTargets
+// ("adunit" = the zone), setTotalNumberOfAsset(1) and fetchDone for the style sheet, which loads
+// it (DID_LOAD, then READY: onAdReady). AdViewActivity shows it and confirms the reward.
+// Nothing is fetched from another host.
 package com.pelmevex.android.service;
 
 import android.content.Context;
@@ -12,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelmevex.android.api.PelmevexAPI;
@@ -20,6 +25,8 @@ import com.pelmevex.android.service.impl.Loggy;
 import com.pelmevex.android.service.mdos.network.AdController;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +65,9 @@ public class PelmeVexService
 		controller.setAd(zone);
 		controller.setMbrixVars(vars);
 		// where the zone's creative is kept once downloaded; AdViewActivity finds the ad by it
-		controller.setLocalUrl(Uri.fromFile(
-				new File(context.getCacheDir(), "pelmevex/" + zone + ".html")).toString());
+		final File dir = new File(context.getCacheDir(), "pelmevex");
+		dir.mkdirs();
+		controller.setLocalUrl(Uri.fromFile(new File(dir, zone + ".html")).toString());
 		controller.setListener(new ZoneListener(zone));
 		controllers.put(zone, controller);
 		handler.post(new Runnable()
@@ -67,12 +75,40 @@ public class PelmeVexService
 			@Override
 			public void run()
 			{
-				// The creative would come from Pelmevex's ad server; this stand-in has none.
-				Loggy.controller("no ad server for zone " + zone + ": creative not available");
-				controller.notifyFailed();
+				HashMap<String, String> targets = new HashMap<String, String>();
+				targets.put("adunit", zone);
+				controller.setTargets(targets);
+				controller.setHtml(creative(controller.getSocialVars()));
+				controller.setTotalNumberOfAsset(1);
+				File css = new File(dir, zone + ".css");
+				try
+				{
+					FileOutputStream out = new FileOutputStream(css);
+					out.write("body{font-family:sans-serif;text-align:center;padding:2em}".getBytes("UTF-8"));
+					out.close();
+					controller.fetchDone("ad.css", css.getPath(), 0, 0);
+				}
+				catch (IOException e)
+				{
+					controller.fetchDone("ad.css", css.getPath(), -1, 0);
+				}
 			}
 		});
 		return controller;
+	}
+
+	/** The creative's page: each text of the vars (not the image URLs), and its style sheet. */
+	private static String creative(Map<String, String> vars)
+	{
+		StringBuilder page = new StringBuilder("<html><head><link rel=\"stylesheet\" href=\"ad.css\"></head><body>");
+		for (String text : vars.values())
+		{
+			if (!text.startsWith("http"))
+			{
+				page.append("<p>").append(TextUtils.htmlEncode(text)).append("</p>");
+			}
+		}
+		return page.append("</body></html>").toString();
 	}
 
 	public AdController getController(String zone)
