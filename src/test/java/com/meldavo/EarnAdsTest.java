@@ -8,17 +8,21 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.webkit.WebView;
 
 import com.meldavo.host.Device;
 import com.meldavo.info.WelcomeActivity;
 import com.meldavo.models.AppPref;
 import com.meldavo.standin.BackendServer;
+import com.meldavo.standin.PretioServer;
 import com.sponsorpay.publisher.OfferWallActivity;
 
 /**
  * The ad and offer actions of the earn list (controller/ActionControllerFactory): videos, NativeX,
- * Pollfish, Kiip, the Fyber interstitial and offer wall, and the offers that can't load here
- * (Brightroll, Pelmevex, Pretio), each tapped as a person does.
+ * Pollfish, Kiip, the Fyber interstitial and offer wall, Pretio's offer for the device's place, and
+ * the offers that can't load here (Brightroll, Pelmevex), each tapped as a person does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnAdsTest {
@@ -97,6 +101,18 @@ public class EarnAdsTest {
 	}
 
 	@Test
+	public void pretioOfferIsChosenForTheDevicesPlaceAndShowsItsRewardPage() throws Exception {
+		Device d = earnTab(signedUp("pretio@example.com"));
+		d.tapEarn("pretio");
+		assertTrue(d.runUntil(() -> d.screen().contains("PretioFragment"), 3000));
+		// the Pretio stand-in got the device's fix and its geocoder's address, and the app shows the reward's page
+		JSONObject claim = PretioServer.start().claims(AppPref.getInstance().getUUID()).getJSONObject(0);
+		assertEquals("30.2672,-97.7431 Austin, Texas US 78701", claim.getString("lat") + "," + claim.getString("lng") + " " + claim.getString("city")
+				+ ", " + claim.getString("state") + " " + claim.getString("country_code") + " " + claim.getString("zip"));
+		assertEquals(claim.getString("url"), Shadows.shadowOf((WebView) d.view(R.id.AdWebView)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void adsWithoutEntriesShowOrFailAndReturnToTheEarnList() {
 		Device d = earnTab(started());
 
@@ -111,10 +127,9 @@ public class EarnAdsTest {
 		d.tap("Close");
 		assertTrue(d.top() instanceof DashboardActivity);
 
-		// no Brightroll video, no Pelmevex ad, no Pretio offer (its host) here: each gives up
+		// no Brightroll video, no Pelmevex ad here: each gives up
 		d.tapEarn("video_brightroll");
 		d.tapEarn("pelmevex").run(1000);
-		d.open("meldavo://action/pretio").run(1000); // not in the list: run from its link
 		assertTrue(d.top() instanceof DashboardActivity);
 		assertTrue(d.screen().contains("EarnListActivity"));
 		assertFalse(d.screen().contains("| dialog")); // the loading dialogs closed

@@ -901,13 +901,13 @@ public final class BackendServer {
 		{"app", "FREE APP OF THE DAY", "Up to 50 entries", "333333"}, {"raf", "REFER A FRIEND", "+10 entries a friend", "333333"},
 		{"compound", "BONUS ROUND", "Two offers in a row", "333333"}};
 
-	/** Flexible earn rows, two tiles each (every other action, so that each can be reached; pretio alone is left out: it posts to offers.pretio.in). */
+	/** Flexible earn rows, two tiles each, pretio's alone (every other action, so that each can be reached). */
 	private static final String[][] EARN_FLEX = {
 		{"web_offer", "facebook_share"}, {"apps_list", "bonus_spins"}, {"video_fyber", "video_brightroll"}, {"pollfish", "kiip"},
 		{"offer_wall_fyber", "interstitial_fyber"}, {"deals_trialpay", "facebook_connect"}, {"interstitial_inline", "interstitial_interactive"},
 		{"ad_native", "next_server_action"}, {"multi_action", "web_page"}, {"pelmevex", "ad_nativex"},
 		{"app_nativex_incentivized", "app_nativex_nonincentivized"}, {"app_list_nativex_incentivized", "app_list_nativex_nonincentivized"},
-		{"app_list_nativex_incentivized_spin", "bonus_ticket"}};
+		{"app_list_nativex_incentivized_spin", "bonus_ticket"}, {"pretio"}};
 
 	/** The data of the app action types: the UI uses every sub-object. */
 	private static final String APP_DATA = """

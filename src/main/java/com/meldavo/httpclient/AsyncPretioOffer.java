@@ -45,7 +45,7 @@ public class AsyncPretioOffer {
 	
 	public AsyncPretioOffer(Context context, PretioAction oA) {
 		moAction = oA;
-		mUrl = "https://offers.pretio.in/publishers/YOUR_PUBLISHER_ID/api/";
+		mUrl = System.getProperty("meldavo.pretioServer", "https://offers.pretio.in/") + "publishers/YOUR_PUBLISHER_ID/api/";
 		mContext = context;
 		
 	}

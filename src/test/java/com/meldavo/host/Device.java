@@ -17,6 +17,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -38,11 +41,12 @@ import org.robolectric.shadows.util.DataSource;
 import com.meldavo.R;
 import com.meldavo.models.AppPref;
 import com.meldavo.standin.BackendServer;
+import com.meldavo.standin.PretioServer;
 import com.meldavo.util.StringConstant;
 
 /**
  * The host's part: runs the app in Robolectric the way a device would. It starts the backend
- * stand-in, selects the DEV server through the saved setting, launches the manifest's launcher and
+ * stand-in (and Pretio's), selects the DEV server through the saved setting, launches the manifest's launcher and
  * then follows each started activity, delivers results when one finishes, lets the main looper and
  * the clock run while requests complete, and prints (and saves as PNG under target/screens) each
  * screen that comes to the top.
@@ -58,9 +62,10 @@ public class Device {
 	/** Print and save each screen (the start command); tests keep quiet unless -Ddevice.print=true. */
 	public boolean print = Boolean.getBoolean("device.print");
 
-	/** A fresh device with the app installed and the DEV server chosen; call launch() next. */
+	/** A fresh device with the app installed and the DEV server chosen, at a place (Austin), with a Google account; call launch() next. */
 	public static Device boot() {
 		BackendServer.start();
+		PretioServer.start();
 		// frames come as the clock moves on, so endless animations do not stall the looper
 		ShadowChoreographer.setPaused(true);
 
@@ -77,6 +82,22 @@ public class Device {
 		}
 		AppPref.getInstance().resume(app);
 		AppPref.getInstance().setCurServer(StringConstant.Server.DEV.ordinal());
+		// as a phone has them: a last known fix, its geocoder's address for it, a Google account
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.2672);
+		fix.setLongitude(-97.7431);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address place = PhoneGeocoder.place = new Address(java.util.Locale.US);
+		place.setAddressLine(0, "100 Congress Ave, Austin, TX 78701, USA");
+		place.setLocality("Austin");
+		place.setAdminArea("Texas");
+		place.setPostalCode("78701");
+		place.setCountryCode("US");
+		place.setCountryName("United States");
+		place.setLatitude(fix.getLatitude());
+		place.setLongitude(fix.getLongitude());
+		shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("ann.b@gmail.com", "com.google"));
 		for (Field f : R.raw.class.getFields()) {
 			try {
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.meldavo/" + f.getInt(null)),
@@ -480,6 +501,20 @@ public class Device {
 
 	@org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
 	public static class RealTabSpec {
+	}
+
+	/** The phone's geocoder (robolectric.properties names it): the address of the place the device is at (boot()), for points near it. */
+	@org.robolectric.annotation.Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		static Address place;
+
+		@org.robolectric.annotation.Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			List<Address> list = new ArrayList<Address>();
+			if (maxResults > 0 && Math.abs(latitude - place.getLatitude()) < 0.01 && Math.abs(longitude - place.getLongitude()) < 0.01)
+				list.add(place);
+			return list;
+		}
 	}
 
 	/** Sends a form request to the backend stand-in as another device (or an earlier install) would; its JSON answer. */
