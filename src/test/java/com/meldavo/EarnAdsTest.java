@@ -8,18 +8,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.webkit.WebView;
 
 import com.meldavo.host.Device;
 import com.meldavo.info.WelcomeActivity;
 import com.meldavo.models.AppPref;
 import com.meldavo.standin.BackendServer;
+import com.meldavo.standin.PretioServer;
 import com.pelmevex.android.service.AdViewActivity;
 import com.sponsorpay.publisher.OfferWallActivity;
 
 /**
  * The ad and offer actions of the earn list (controller/ActionControllerFactory): videos, NativeX,
- * Pollfish, Kiip, the Fyber interstitial and offer wall, Pelmevex, and the offers that can't load
- * here (Brightroll, Pretio), each tapped as a person does.
+ * Pollfish, Kiip, the Fyber interstitial and offer wall, Pelmevex, Pretio's offer for the device's
+ * place, and Brightroll's video that can't load here, each tapped as a person does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EarnAdsTest {
@@ -110,6 +114,18 @@ public class EarnAdsTest {
 	}
 
 	@Test
+	public void pretioOfferIsChosenForTheDevicesPlaceAndShowsItsRewardPage() throws Exception {
+		Device d = earnTab(signedUp("pretio@example.com"));
+		d.tapEarn("pretio");
+		assertTrue(d.runUntil(() -> d.screen().contains("PretioFragment"), 3000));
+		// the Pretio stand-in got the device's fix and its geocoder's address, and the app shows the reward's page
+		JSONObject claim = PretioServer.start().claims(AppPref.getInstance().getUUID()).getJSONObject(0);
+		assertEquals("30.2672,-97.7431 Austin, Texas US 78701", claim.getString("lat") + "," + claim.getString("lng") + " " + claim.getString("city")
+				+ ", " + claim.getString("state") + " " + claim.getString("country_code") + " " + claim.getString("zip"));
+		assertEquals(claim.getString("url"), Shadows.shadowOf((WebView) d.view(R.id.AdWebView)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void adsWithoutEntriesShowOrFailAndReturnToTheEarnList() {
 		Device d = earnTab(started());
 
@@ -124,9 +140,8 @@ public class EarnAdsTest {
 		d.tap("Close");
 		assertTrue(d.top() instanceof DashboardActivity);
 
-		// no Brightroll video, no Pretio offer (its host) here: each gives up
-		d.tapEarn("video_brightroll");
-		d.open("meldavo://action/pretio").run(1000); // not in the list: run from its link
+		// no Brightroll video here: it gives up
+		d.tapEarn("video_brightroll").run(1000);
 		assertTrue(d.top() instanceof DashboardActivity);
 		assertTrue(d.screen().contains("EarnListActivity"));
 		assertFalse(d.screen().contains("| dialog")); // the loading dialogs closed
