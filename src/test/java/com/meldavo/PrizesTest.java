@@ -122,5 +122,12 @@ public class PrizesTest {
 		assertTrue(user.getBoolean("fb_share_completed"));
 		assertEquals(5, user.getInt("entries_earned_today"));
 		assertEquals("005", counter(d));
+		// the shared card: today's prize, the after-entry line and the share name of the daily status
+		JSONObject status = Device.request("dailyStatus", "").getJSONObject("daily_status"), flavor = status.getJSONObject("flavor_text");
+		JSONObject today = status.getJSONObject("prizes").getJSONObject("current");
+		assertTrue(d.screen(), d.screen().contains("[" + today.getString("description1") + "] [" + today.getString("description2") + "] ["
+				+ flavor.getString("after_daily_entry") + "] [" + flavor.getString("facebook_share_name") + "]"));
+		d.click(R.id.btn_fb_share);
+		assertTrue(d.screen(), d.screen().contains("popup PopupPreLogin"));
 	}
 }

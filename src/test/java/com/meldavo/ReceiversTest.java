@@ -33,12 +33,15 @@ public class ReceiversTest {
 		return d.click(R.id.get_started);
 	}
 
-	/** A GCM message as Google Play services broadcasts it to the app. */
-	private static void push(Device d, String key, String value) {
+	/** A GCM message as Google Play services broadcasts it to the app; the number of services it started. */
+	private static int push(Device d, String key, String value) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.meldavo")
 				.setPackage("com.meldavo").putExtra("from", "123456").putExtra(key, value);
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
-		d.run(200).runServices();
+		d.run(200);
+		int started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
+		d.runServices();
+		return started;
 	}
 
 	@Test
@@ -47,7 +50,7 @@ public class ReceiversTest {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notifications = shadowOf(manager);
 
-		push(d, "message", "Your free spins are waiting!");
+		assertEquals(1, push(d, "message", "Your free spins are waiting!")); // handled once
 		assertTrue(d.runUntil(() -> notifications.size() == 1, 3000));
 		Notification n = notifications.getAllNotifications().get(0);
 		assertEquals("MeldaVo", n.extras.getString(Notification.EXTRA_TITLE));
@@ -61,15 +64,15 @@ public class ReceiversTest {
 		assertEquals(0, notifications.size());
 
 		// a Helpshift reply: no notification of the app's own; the Info menu's Contact Us shows the
-		// unread count (Robolectric hands receivers the application, never the registering
-		// dashboard, so the open menu's live refresh can't be seen here)
+		// unread count (Robolectric hands a receiver its base context, never the
+		// registering dashboard, so the open menu's live refresh can't be seen here)
 		d.tap("Info");
 		assertFalse(d.screen().matches(".*\\[Contact Us\\] \\[\\d+\\].*"));
 		d.outside();
 		push(d, "origin", "helpshift");
 		assertEquals(0, notifications.size());
 		d.tap("Info");
-		assertTrue(d.screen().matches(".*\\[Contact Us\\] \\[\\d+\\].*"));
+		assertTrue(d.screen(), d.screen().contains("[Contact Us] [1]"));
 	}
 
 	private static String protocolAfterConnectivity(Device d, boolean wifi) {

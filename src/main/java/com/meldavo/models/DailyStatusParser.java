@@ -561,12 +561,14 @@ public class DailyStatusParser {
 					}
 				}
 				// drawing_info's fb_carousel adds PrizeItemAdapter's Facebook card (type 5) for the
-				// current prize: its two lines, the flavor text's share line and the button text
+				// current prize: its two lines, the flavor text's share line and the button text; once
+				// shared, the two lines, the flavor text's after-entry line and its share name
 				if (StringConstant.drawingModel.getFbCarousel() && prizesObj.has("current") && StringConstant.facebookShareText != null) {
 					JSONObject current_prizeObj = prizesObj.getJSONObject("current");
-					StringConstant.prize_items.add(new PrizeItems(current_prizeObj.getString("description1"),
-							current_prizeObj.getString("description2"), "SHARE ON FACEBOOK",
-							StringConstant.facebookShareText.getFacebook_share(), 5));
+					String sPrize = current_prizeObj.getString("description1"), sPrizeLine = current_prizeObj.getString("description2");
+					StringConstant.prize_items.add(new PrizeItems(sPrize, sPrizeLine, "SHARE ON FACEBOOK",
+							StringConstant.facebookShareText.getFacebook_share(), sPrize, sPrizeLine, 0, 5,
+							StringConstant.facebookShareText.getFacebook_share_name(), StringConstant.facebookShareText.getAfter_daily_entry()));
 				}
 
 			} catch (JSONException e) {
