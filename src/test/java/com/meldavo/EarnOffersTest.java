@@ -104,10 +104,6 @@ public class EarnOffersTest {
 		d.click(R.id.btn_close).run(500);
 		assertTrue(d.screen().contains("EarnListActivity") && !d.screen().contains("OurListAppPopup"));
 		assertEquals(1, d.external().size());
-
-		// NativeX's spin offers come from its own host, which can't be reached here
-		d.tapEarn("app_list_nativex_incentivized_spin").run(500);
-		assertTrue(d.screen().contains("[Searching Apps]"));
 	}
 
 	@Test

@@ -86,6 +86,7 @@ public final class BackendServer {
 	/** Starts the stand-in once per JVM (another Robolectric sandbox finds the port taken by it, and uses that). */
 	public static synchronized BackendServer start() {
 		if (instance != null) return instance;
+		NativexServer.start();
 		BackendServer s = new BackendServer();
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);

@@ -83,7 +83,7 @@ public class AsyncGetNativeXSpinOfferSession {
 
 					
 					StringEntity data1 = new StringEntity(data.toString());
-					HttpPost httpPost = new HttpPost(mUrl);
+					HttpPost httpPost = new HttpPost(StringConstant.nativexUrl(mUrl));
 					HttpParams params = new BasicHttpParams();
 					params.setIntParameter("http.connection.timeout", 20000);
 					httpPost.setParams(params);

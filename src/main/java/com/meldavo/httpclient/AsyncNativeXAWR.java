@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.meldavo.models.AppPref;
 import com.meldavo.util.FunctionsHelper;
+import com.meldavo.util.StringConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -34,7 +35,7 @@ public class AsyncNativeXAWR {
 
         client.setTimeout(timeoutConnection);       
         
-        client.get("https://api.w3i.com//PublicServices//MobileTrackingApiRestV1.svc//AppWasRun", params, new AsyncHttpResponseHandler() {
+        client.get(StringConstant.nativexUrl("https://api.w3i.com//PublicServices//MobileTrackingApiRestV1.svc//AppWasRun"), params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {}

@@ -81,7 +81,7 @@ public class MeldavoHttpClient {
         // Added to the shared client, so this Accept header also goes out on every later request
         // it makes.
         client.addHeader("accept", "application/json");
-        client.post(null, url, params, "application/json", responseHandler);
+        client.post(null, StringConstant.nativexUrl(url), params, "application/json", responseHandler);
         client.setTimeout(timeoutConnection);
     }
 

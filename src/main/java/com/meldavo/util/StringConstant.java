@@ -57,6 +57,15 @@ public class StringConstant {
 	public static Server CURRENT_SERVER = Server.STAGING;
 	public static String BASE_URL = CURRENT_SERVER.baseUrl;
 
+	/**
+	 * A NativeX API address (api.w3i.com). The setting meldavo.nativexApi (scheme and host, e.g.
+	 * http://localhost:8767) moves it to this machine; unset, the address stays as the code has it.
+	 */
+	public static String nativexUrl(String sUrl) {
+		String sApi = System.getProperty("meldavo.nativexApi");
+		return sApi == null ? sUrl : sUrl.replaceFirst("^https?://api\\.w3i\\.com", sApi);
+	}
+
 	/** Points the requests at a server. */
 	public static void setServer(Server server) {
 		CURRENT_SERVER = server;
