@@ -132,8 +132,9 @@ public class PrizeItemAdapter extends PagerAdapter {
 				details = details + mActivity.getResources().getString(R.string.bullet) + "  " + det[d] + "\n\n";
 		}
 
+		// the Facebook card (type 5) carries a text in its image url
 		String sUrl = StringConstant.prize_items.get(position).getPrizeImageUrl();
-		if (sUrl != null && !sUrl.isEmpty())
+		if (sUrl != null && !sUrl.isEmpty() && StringConstant.prize_items.get(position).getPrizeType() != 5)
 			Ion.with(prize_image).placeholder(R.drawable.prize_placeholder).load(sUrl);
 		// Prize types 1 to 5 each get their own card; any other type falls through to the end of
 		// the method and returns null.
