@@ -21,6 +21,7 @@ package com.meldavo.standin;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -88,17 +89,22 @@ public final class BackendServer {
 		if (instance != null) return instance;
 		NativexServer.start();
 		BackendServer s = new BackendServer();
+		serve(PORT, s::handle, "standin", "standin/ping");
+		return instance = s;
+	}
+
+	/** Serves the handler on 127.0.0.1:port; a port already taken must be another sandbox's stand-in, which answers ping. */
+	static void serve(int port, HttpHandler handler, String thread, String ping) {
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-			http.createContext("/", s::handle);
-			http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; }));
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+			http.createContext("/", handler);
+			http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, thread); t.setDaemon(true); return t; }));
 			http.start();
 		} catch (BindException e) {
-			if (fetch("standin/ping") == null) throw new IllegalStateException("port " + PORT + " is taken", e);
+			if (fetch(port, ping) == null) throw new IllegalStateException("port " + port + " is taken", e);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		return instance = s;
 	}
 
 	/** The stored user's user_status (without delivering pending rewards), or null if the uuid is unknown. */
@@ -113,8 +119,12 @@ public final class BackendServer {
 
 	/** Reads a test-only path over HTTP, so accessors work from any Robolectric sandbox. */
 	private static String fetch(String path) {
+		return fetch(PORT, path);
+	}
+
+	static String fetch(int port, String path) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/" + path).openConnection();
 			if (c.getResponseCode() != 200) return null;
 			try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), UTF_8); }
 		} catch (Exception e) { return null; }

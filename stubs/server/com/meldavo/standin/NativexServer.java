@@ -17,17 +17,10 @@ package com.meldavo.standin;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.util.*;
-import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,16 +51,7 @@ public final class NativexServer {
 		if (instance != null) return instance;
 		NativexServer s = new NativexServer();
 		s.nextSession = System.currentTimeMillis() * 1000;
-		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-			http.createContext("/", s::handle);
-			http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "nativex-standin"); t.setDaemon(true); return t; }));
-			http.start();
-		} catch (BindException e) {
-			if (fetch("standin/clicks") == null) throw new IllegalStateException("port " + PORT + " is taken", e);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		BackendServer.serve(PORT, s::handle, "nativex-standin", "standin/clicks");
 		return instance = s;
 	}
 
@@ -78,11 +62,7 @@ public final class NativexServer {
 
 	/** Reads a test-only path over HTTP, so accessors work from any Robolectric sandbox. */
 	private static String fetch(String path) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + path).openConnection();
-			if (c.getResponseCode() != 200) return null;
-			try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), UTF_8); }
-		} catch (Exception e) { return null; }
+		return BackendServer.fetch(PORT, path);
 	}
 
 	private void handle(HttpExchange ex) {

@@ -14,17 +14,10 @@ package com.meldavo.standin;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.time.Instant;
 import java.util.*;
-import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,16 +41,7 @@ public final class PretioServer {
 		if (instance != null) return instance;
 		PretioServer s = new PretioServer();
 		for (String[] r : REWARDS) s.stock.put(r[0], Integer.parseInt(r[5]));
-		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-			http.createContext("/", s::handle);
-			http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "pretio-standin"); t.setDaemon(true); return t; }));
-			http.start();
-		} catch (BindException e) {
-			if (fetch("standin/claims?user_id=") == null) throw new IllegalStateException("port " + PORT + " is taken", e);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		BackendServer.serve(PORT, s::handle, "pretio-standin", "standin/claims?user_id=");
 		return instance = s;
 	}
 
@@ -67,11 +51,7 @@ public final class PretioServer {
 	}
 
 	private static String fetch(String path) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/" + path).openConnection();
-			if (c.getResponseCode() != 200) return null;
-			try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), UTF_8); }
-		} catch (Exception e) { return null; }
+		return BackendServer.fetch(PORT, path);
 	}
 
 	private void handle(HttpExchange ex) {
