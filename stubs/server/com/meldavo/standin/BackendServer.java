@@ -169,17 +169,23 @@ public final class BackendServer {
 			status = 500;
 			out = J("http_error_code", 500, "log_message", "Server error", "app_code", String.valueOf(e)).toString().getBytes(UTF_8);
 		}
+		respond(ex, status, type, out);
+	}
+
+	/** Sends the answer (a 204 has no body) and closes the exchange. */
+	static void respond(HttpExchange ex, int status, String type, byte[] out) {
 		try {
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(status, out.length);
-			ex.getResponseBody().write(out);
+			ex.sendResponseHeaders(status, status == 204 ? -1 : out.length);
+			if (status != 204) ex.getResponseBody().write(out);
 		} catch (Exception ignored) {
 		} finally {
 			ex.close();
 		}
 	}
 
-	private static void parse(String q, Map<String, String> p) {
+	/** Adds the form or query parameters of q to p. */
+	static void parse(String q, Map<String, String> p) {
 		if (q == null || q.isEmpty()) return;
 		for (String kv : q.split("&")) {
 			int i = kv.indexOf('=');

@@ -19,7 +19,6 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.URLDecoder;
 import java.util.*;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
@@ -93,14 +92,7 @@ public final class NativexServer {
 			status = 500;
 			out = ("{\"Message\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(UTF_8);
 		}
-		try {
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(status, out.length);
-			ex.getResponseBody().write(out);
-		} catch (Exception ignored) {
-		} finally {
-			ex.close();
-		}
+		BackendServer.respond(ex, status, type, out);
 	}
 
 	private JSONObject session(JSONObject in) throws Exception {
@@ -160,10 +152,7 @@ public final class NativexServer {
 
 	private JSONObject appWasRun(String query) {
 		Map<String, String> p = new HashMap<>();
-		for (String kv : query == null ? new String[0] : query.split("&")) {
-			int i = kv.indexOf('=');
-			if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
-		}
+		BackendServer.parse(query, p);
 		String device = p.getOrDefault("AndroidID", "") + "/" + p.getOrDefault("AndroidIDFA", "");
 		runs.merge(device, 1, Integer::sum);
 		try { return new JSONObject().put("AppId", p.get("AppId")).put("Runs", runs.get(device)); } catch (Exception e) { throw new IllegalStateException(e); }

@@ -14,7 +14,6 @@ package com.meldavo.standin;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.time.Instant;
 import java.util.*;
@@ -59,8 +58,8 @@ public final class PretioServer {
 		int status = 200;
 		try {
 			Map<String, String> p = new HashMap<>();
-			parse(ex.getRequestURI().getRawQuery(), p);
-			parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
+			BackendServer.parse(ex.getRequestURI().getRawQuery(), p);
+			BackendServer.parse(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
 			synchronized (this) {
 				String[] seg = path.split("/"); // "", publishers, <publisher>, api | rewards, <claim>[, redeem]
 				if (path.equals("/standin/claims")) {
@@ -84,15 +83,7 @@ public final class PretioServer {
 			status = 500;
 			out = "{\"error\":\"" + e + "\"}";
 		}
-		try {
-			byte[] b = out.getBytes(UTF_8);
-			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(status, status == 204 ? -1 : b.length);
-			if (status != 204) ex.getResponseBody().write(b);
-		} catch (Exception ignored) {
-		} finally {
-			ex.close();
-		}
+		BackendServer.respond(ex, status, type, out.getBytes(UTF_8));
 	}
 
 	/** The first reward that fits the request, given to the user; null if none fits. */
@@ -131,14 +122,6 @@ public final class PretioServer {
 		return "<html><body><h1>" + r[2] + "</h1><p>" + r[3].replace("%city%", claim.getString("city")) + ", " + claim.getString("state") + "</p>"
 			+ (redeem ? "<p>" + (was ? "Already redeemed." : "Redeemed. Enjoy!") + "</p>" : was ? "<p>Redeemed.</p>" : "<a href=\"" + claim.getString("redeem") + "\">Redeem</a>")
 			+ "</body></html>";
-	}
-
-	private static void parse(String q, Map<String, String> p) {
-		if (q == null || q.isEmpty()) return;
-		for (String kv : q.split("&")) {
-			int i = kv.indexOf('=');
-			p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), UTF_8));
-		}
 	}
 
 	private static String s(Map<String, String> p, String k) { return p.getOrDefault(k, "").trim(); }
