@@ -21,14 +21,19 @@ public class DrawingTest {
 		System.clearProperty("meldavo.standin.drawingPeriodMs");
 	}
 
+	/** The stand-in draws every periodMs; waits until at least leftMs of the current period are left. */
+	static void drawEvery(long periodMs, long leftMs) throws Exception {
+		System.setProperty("meldavo.standin.drawingPeriodMs", String.valueOf(periodMs));
+		long left;
+		while ((left = Device.request("dailyStatus", "").getJSONObject("daily_status").getJSONObject("drawing_info").getLong("time_to_drawing")) < leftMs)
+			Thread.sleep(left + 100);
+	}
+
 	@Test
 	public void theClockRunsDownToTheDrawingAndItsWinner() throws Exception {
 		// the stand-in draws every 20 seconds; a new period begins, and in it Ann, on another
 		// device, takes the free entry: the only entrant
-		System.setProperty("meldavo.standin.drawingPeriodMs", "20000");
-		long left;
-		while ((left = Device.request("dailyStatus", "").getJSONObject("daily_status").getJSONObject("drawing_info").getLong("time_to_drawing")) < 15000)
-			Thread.sleep(left + 100);
+		drawEvery(20000, 15000);
 		Device.request("register", "uuid=phone-ann&firstName=Ann&lastInitial=B&email=ann@example.com&password=secret1");
 		Device.request("getDaily", "uuid=phone-ann");
 
