@@ -106,7 +106,9 @@ public class DashboardTest {
 		// Back on the next frame (20 ms), 100 and 300 ms after each tap: the screens still slide
 		for (long ms : new long[] { 20, 100, 300 }) {
 			d.tap("SPIN TO WIN", ms).top().onBackPressed();
-			d.run(100).tap("SPIN TO WIN", ms).top().onBackPressed();
+			// the list, shown again, fills its rows; tapped once they show
+			assertTrue(d.runUntil(() -> d.find("SPIN TO WIN") != null, 3000));
+			d.tap("SPIN TO WIN", ms).top().onBackPressed();
 			d.run(500);
 			assertTrue(d.screen(), d.screen().contains("/ EarnListActivity: [EARN FREE ENTRIES]"));
 		}
