@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import android.provider.Settings;
+
 import com.meldavo.host.Device;
 import com.meldavo.info.DailyRewardActivity;
 import com.meldavo.info.MRForgotPassword;
@@ -19,6 +21,7 @@ import com.meldavo.info.ReferFriendPopup;
 import com.meldavo.info.WelcomeActivity;
 import com.meldavo.models.AppPref;
 import com.meldavo.standin.BackendServer;
+import com.meldavo.standin.NativexServer;
 
 /** Sign up, sign in, Facebook, the account email, the daily reward, a referral code. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,13 @@ public class AccountTest {
 		assertTrue(d.screen().contains("[Invalid First Name.]"));
 		d.tap("OK").type(R.id.editText_first_name, "Ann").click(R.id.btn_sign_up);
 
+		// a fresh install's first sign-up attempt is its first launch: the run is reported once to each
+		// server, and the new account goes on to the daily reward, then the referral code
+		assertTrue(d.runUntil(() -> d.top() instanceof DailyRewardActivity, 5000));
+		String idfa = AppPref.getInstance().getIDFA(), device = Settings.Secure.getString(d.top().getContentResolver(), Settings.Secure.ANDROID_ID);
+		assertEquals(1, BackendServer.start().runs().optInt(idfa));
+		assertTrue(d.runUntil(() -> NativexServer.start().runs().optInt((device == null ? "" : device) + "/" + idfa) == 1, 3000));
+		d.click(R.id.btn_confirm).click(R.id.no_thanks);
 		assertTrue(d.runUntil(() -> d.top() instanceof DashboardActivity, 5000));
 		JSONObject user = user();
 		assertEquals("Ann B.", user.getString("name"));

@@ -42,6 +42,7 @@ public class EarnOffersTest {
 		d.tap("Prizes").click(R.id.btn_free_earn);
 		d.type(R.id.editText_first_name, "Ann").type(R.id.editText_last_initial, "B").type(R.id.editText_email, email)
 				.type(R.id.editText_password, "secret1").click(R.id.btn_sign_up);
+		PrizesTest.dailyReward(d);
 		assertTrue(d.runUntil(() -> d.top() instanceof DashboardActivity && !AppPref.getInstance().getUUID().isEmpty(), 10000));
 		return d.run(1000);
 	}

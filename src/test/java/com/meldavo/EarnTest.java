@@ -28,6 +28,7 @@ public class EarnTest {
 		assertTrue(d.top() instanceof MiniRegActivity);
 		d.type(R.id.editText_first_name, "Ann").type(R.id.editText_last_initial, "B").type(R.id.editText_email, email)
 				.type(R.id.editText_password, "secret1").click(R.id.btn_sign_up);
+		PrizesTest.dailyReward(d);
 		assertTrue(d.runUntil(() -> d.top() instanceof DashboardActivity, 5000));
 		return d.tap("Earn").run(500);
 	}

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.meldavo.host.Device;
+import com.meldavo.info.DailyRewardActivity;
 import com.meldavo.info.MiniRegActivity;
 import com.meldavo.info.WelcomeActivity;
 import com.meldavo.models.AppPref;
@@ -34,8 +35,15 @@ public class PrizesTest {
 		assertTrue(d.top() instanceof MiniRegActivity);
 		d.type(R.id.editText_first_name, first).type(R.id.editText_last_initial, "B").type(R.id.editText_email, email)
 				.type(R.id.editText_password, "secret1").click(R.id.btn_sign_up);
+		dailyReward(d);
 		assertTrue(d.runUntil(() -> d.top() instanceof DashboardActivity, 5000));
 		return d;
+	}
+
+	/** A fresh install's first sign-up goes on to the daily reward: confirmed, then no referral code. */
+	static Device dailyReward(Device d) {
+		assertTrue(d.runUntil(() -> d.top() instanceof DailyRewardActivity, 5000));
+		return d.click(R.id.btn_confirm).click(R.id.no_thanks);
 	}
 
 	static JSONObject user() {

@@ -1,7 +1,6 @@
 package com.meldavo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +25,8 @@ public class StartupTest {
 		// the dashboard beneath has the server's data, and the saved DEV server was applied
 		assertEquals(StringConstant.Server.DEV, StringConstant.CURRENT_SERVER);
 		assertNotNull(StringConstant.earnRow);
-		assertFalse(AppPref.getInstance().getAppFirstRunStatus());
+		// the first run lasts until the first sign-up or sign-in attempt
+		assertTrue(AppPref.getInstance().getAppFirstRunStatus());
 
 		device.click(R.id.get_started);
 		assertTrue(device.top() instanceof DashboardActivity);

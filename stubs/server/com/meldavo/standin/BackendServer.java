@@ -55,6 +55,7 @@ public final class BackendServer {
 	private final List<String> suggestions = new ArrayList<>(), feedback = new ArrayList<>();
 	private final Set<String> transIds = new HashSet<>();
 	private final Map<String, JSONObject> lastRequests = new HashMap<>(); // path -> parameters of the app's latest request
+	private final Map<String, Integer> runs = new HashMap<>();            // advertising id -> appWasRun requests
 	private final Random rnd = new Random();
 	private long settled = today();
 	private int serial = 1000;
@@ -117,6 +118,11 @@ public final class BackendServer {
 		try { return new JSONObject(fetch("standin/last?path=" + URLEncoder.encode(path, UTF_8))); } catch (Exception e) { return null; }
 	}
 
+	/** The appWasRun requests so far, by the device's advertising id. */
+	public JSONObject runs() {
+		try { return new JSONObject(fetch("standin/runs")); } catch (Exception e) { return null; }
+	}
+
 	/** Reads a test-only path over HTTP, so accessors work from any Robolectric sandbox. */
 	private static String fetch(String path) {
 		return fetch(PORT, path);
@@ -156,7 +162,8 @@ public final class BackendServer {
 				synchronized (this) {
 					settle();
 					if (path.startsWith("/mobile/")) lastRequests.put(path.substring(8), new JSONObject(p));
-					r = path.equals("/standin/ping") ? J() : path.equals("/standin/last") ? lastRequests.get(s(p, "path")) : path.equals("/standin/user") ? (users.containsKey(s(p, "uuid")) ? status(users.get(s(p, "uuid")), false) : null)
+					if (path.equals("/mobile/appWasRun")) runs.merge(s(p, "iOSIDFA"), 1, Integer::sum);
+					r = path.equals("/standin/ping") ? J() : path.equals("/standin/last") ? lastRequests.get(s(p, "path")) : path.equals("/standin/runs") ? new JSONObject(runs) : path.equals("/standin/user") ? (users.containsKey(s(p, "uuid")) ? status(users.get(s(p, "uuid")), false) : null)
 						: path.startsWith("/mobile/") ? route(path.substring(8), p) : null;
 				}
 				if (r == null) throw new No(404, "Not found", "Unknown request " + path);
@@ -219,6 +226,9 @@ public final class BackendServer {
 	// ---- start-up, status, dashboard ----
 
 	private JSONObject startup(String path, Map<String, String> p) throws Exception {
+		// a run reported under a uuid without an account (a new install's throwaway id) is only counted:
+		// there is no user status to give
+		if (path.equals("appWasRun") && !users.containsKey(s(p, "uuid"))) return J();
 		User u = find(p);
 		switch (path) {
 			case "dailyStatus":

@@ -1,7 +1,9 @@
 /*
  * Stand-in for NativeX's API (api.w3i.com, which can't be reached here): a small HTTP server on the
- * port of -Dmeldavo.nativexApi (default http://localhost:8766; the same setting makes the app's
+ * port of -Dmeldavo.nativexApi (default http://localhost:8766/w3i; the same setting makes the app's
  * StringConstant.nativexUrl send its NativeX requests here), JDK com.sun.net.httpserver, state in memory.
+ * The setting's path (/w3i) keeps AppWasRun's "//PublicServices//..." off the start of the request
+ * target, which com.sun.net.httpserver refuses (400 "Bad request URI").
  * Answers, in JSON, the requests of httpclient/AsyncGetNativeX*, AsyncGetShow*OfferWall and AsyncNativeXAWR:
  * - .../Session/Get opens a session for the device's publisher user id and gives its SessionId(AsString);
  * - .../Offer/Qualified/Get lists, for a known session, its own offers that the session's user has not
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 
 public final class NativexServer {
 	/** NativeX's API address on this machine, the setting that the app reads (StringConstant.nativexUrl). */
-	public static final String BASE = System.getProperty("meldavo.nativexApi", "http://localhost:8766");
+	public static final String BASE = System.getProperty("meldavo.nativexApi", "http://localhost:8766/w3i");
 	public static final int PORT = java.net.URI.create(BASE).getPort();
 	/** The publisher currencies the app asks for (NativexOffersInfo.getPublisherCurrencyId). */
 	private static final int ENTRIES = 0x1001, SPINS = 0x121B;
@@ -59,6 +61,11 @@ public final class NativexServer {
 		try { return new JSONArray(fetch("standin/clicks")); } catch (Exception e) { return null; }
 	}
 
+	/** The AppWasRun reports so far, by device ("AndroidID/AndroidIDFA"). */
+	public JSONObject runs() {
+		try { return new JSONObject(fetch("standin/runs")); } catch (Exception e) { return null; }
+	}
+
 	/** Reads a test-only path over HTTP, so accessors work from any Robolectric sandbox. */
 	private static String fetch(String path) {
 		return BackendServer.fetch(PORT, path);
@@ -76,7 +83,7 @@ public final class NativexServer {
 			} else {
 				Object r;
 				synchronized (this) {
-					r = path.equals("/standin/clicks") ? clicks
+					r = path.equals("/standin/clicks") ? clicks : path.equals("/standin/runs") ? new JSONObject(runs)
 						: path.endsWith("/appwasrun") ? appWasRun(ex.getRequestURI().getRawQuery())
 						: path.endsWith("/session/get") ? session(new JSONObject(new String(body, UTF_8)))
 						: path.endsWith("/offer/qualified/get") ? qualified(new JSONObject(new String(body, UTF_8)))

@@ -58,8 +58,8 @@ public class StringConstant {
 	public static String BASE_URL = CURRENT_SERVER.baseUrl;
 
 	/**
-	 * A NativeX API address (api.w3i.com). The setting meldavo.nativexApi (scheme and host, e.g.
-	 * http://localhost:8766) moves it to this machine; unset, the address stays as the code has it.
+	 * A NativeX API address (api.w3i.com). The setting meldavo.nativexApi (scheme, host and a path, e.g.
+	 * http://localhost:8766/w3i) moves it to this machine; unset, the address stays as the code has it.
 	 */
 	public static String nativexUrl(String sUrl) {
 		String sApi = System.getProperty("meldavo.nativexApi");
