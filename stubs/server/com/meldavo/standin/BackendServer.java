@@ -162,7 +162,6 @@ public final class BackendServer {
 				synchronized (this) {
 					settle();
 					if (path.startsWith("/mobile/")) lastRequests.put(path.substring(8), new JSONObject(p));
-					if (path.equals("/mobile/appWasRun")) runs.merge(s(p, "iOSIDFA"), 1, Integer::sum);
 					r = path.equals("/standin/ping") ? J() : path.equals("/standin/last") ? lastRequests.get(s(p, "path")) : path.equals("/standin/runs") ? new JSONObject(runs) : path.equals("/standin/user") ? (users.containsKey(s(p, "uuid")) ? status(users.get(s(p, "uuid")), false) : null)
 						: path.startsWith("/mobile/") ? route(path.substring(8), p) : null;
 				}
@@ -226,9 +225,12 @@ public final class BackendServer {
 	// ---- start-up, status, dashboard ----
 
 	private JSONObject startup(String path, Map<String, String> p) throws Exception {
-		// a run reported under a uuid without an account (a new install's throwaway id) is only counted:
-		// there is no user status to give
-		if (path.equals("appWasRun") && !users.containsKey(s(p, "uuid"))) return J();
+		if (path.equals("appWasRun")) {
+			runs.merge(s(p, "iOSIDFA"), 1, Integer::sum);
+			// a run reported under a uuid without an account (a new install's throwaway id) is only counted:
+			// there is no user status to give
+			if (!users.containsKey(s(p, "uuid"))) return J();
+		}
 		User u = find(p);
 		switch (path) {
 			case "dailyStatus":
