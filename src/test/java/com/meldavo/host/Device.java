@@ -61,6 +61,8 @@ public class Device {
 	private int shots;
 	/** Print and save each screen (the start command); tests keep quiet unless -Ddevice.print=true. */
 	public boolean print = Boolean.getBoolean("device.print");
+	/** Draw the screen at each step, as a phone draws its frames (slides run); a draw that throws fails, as it crashes a phone. */
+	public boolean draws;
 
 	/** A fresh device with the app installed and the DEV server chosen, at a place (Austin), with a Google account; call launch() next. */
 	public static Device boot() {
@@ -353,7 +355,7 @@ public class Device {
 			log("screen: " + screen());
 		}
 		Activity a = top();
-		if (a == null || !print || s.equals(lastShot))
+		if (a == null || !(print || draws) || (!draws && s.equals(lastShot)))
 			return;
 		View root = a.getWindow().getDecorView();
 		if (root.getWidth() == 0)
@@ -369,7 +371,7 @@ public class Device {
 				drawn = s;
 				drawnAt = now;
 			}
-			if (now - drawnAt < 500)
+			if (!print || now - drawnAt < 500 || s.equals(lastShot))
 				return;
 			lastShot = s;
 			File dir = new File("target/screens");
@@ -378,6 +380,8 @@ public class Device {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (Exception e) {
+			if (draws)
+				throw new AssertionError("drawing " + screen(), e);
 			log("no screenshot: " + e);
 		}
 	}
