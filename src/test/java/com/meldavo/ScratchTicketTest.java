@@ -88,6 +88,21 @@ public class ScratchTicketTest {
 	}
 
 	@Test
+	public void ticketClaimedFromTheEarnListLeavesItsRows() throws Exception {
+		tickets("ENTRIES");
+		Device d = EarnAdsTest.earnTab(EarnAdsTest.signedUp("earnrows@example.com")).tapEarn("bonus_ticket");
+		assertTrue(d.runUntil(() -> EarnAdsTest.user().has("scratch_ticket"), 3000));
+		d.draws = true;
+		d.tap("SPIN TO WIN").run(500).back();
+		assertTrue(d.runUntil(() -> d.find("SCRATCH & WIN") != null, 3000));
+		d.tap("SCRATCH & WIN");
+		assertTrue(d.runUntil(() -> d.screen().contains("[You got a scratch ticket! Tap to play]"), 3000));
+		scratchAndClaim(d, false);
+		assertTrue(d.runUntil(() -> d.screen().contains("[Play another scratch ticket?]"), 3000));
+		assertTrue(d.screen(), d.runUntil(() -> d.find("SPIN TO WIN") != null, 3000));
+	}
+
+	@Test
 	public void sharedCashTicketIsTradedForSpins() throws Exception {
 		Device d = bonusTicket("trade@example.com", "DOLLARS");
 		int cash = quantity(), spins = EarnAdsTest.user().getInt("number_of_available_spins");
