@@ -38,8 +38,8 @@ import java.util.ArrayList;
 
 /**
  * Full-screen offer page: an ad image with a close button, title, description, app icon, app
- * button and hotspots laid over it. Call init before the fragment is created, because onCreate
- * already reads mActivity through setActionBar.
+ * button and hotspots laid over it. Call init before the fragment is created, so the action and
+ * offer are set when the views are built.
  */
 public class AppOfTheDayFragment extends BaseFragment {
 
@@ -74,11 +74,13 @@ public class AppOfTheDayFragment extends BaseFragment {
     }
 
     /**
-     * The action bar is set here, so mActivity must already be set by init.
+     * The action bar is set here. If init has not set mActivity, the host activity is used.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mActivity == null)
+            mActivity = (DashboardActivity) getActivity();
         this.setActionBar(getResources().getString(R.string.heading_earn_entries));
 
     }
