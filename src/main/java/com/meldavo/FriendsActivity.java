@@ -41,10 +41,9 @@ public class FriendsActivity extends BaseFragment {
 
 	private FriendListAdapter mFriendListAdapter;
 	/**
-	 * Static, so one inflated view is shared by every instance of this fragment and is replaced on
-	 * each onCreateView.
+	 * Inflated view of this fragment instance, replaced on each onCreateView.
 	 */
-	private static View view;
+	private View view;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,14 +55,14 @@ public class FriendsActivity extends BaseFragment {
 			Bundle savedInstanceState) {
 		try {
 
-			// the view is kept across instances; detach it from its old parent first
+			// the view may remain from an earlier onCreateView; detach it from its old parent first
 			if (view != null) {
 				ViewGroup parent = (ViewGroup) view.getParent();
 				if (parent != null)
 					parent.removeView(view);
 			}
 			// A new view is inflated each time, so the detach above only releases the previous
-			// instance's view from its parent.
+			// view from its parent.
 			view = inflater.inflate(R.layout.earn_friends, container, false);
 			mivAdd = (ImageView) view.findViewById(R.id.imageview_addfriend);
 
@@ -133,7 +132,8 @@ public class FriendsActivity extends BaseFragment {
 					}
 					// Friend objects are changed in place, so redrawing the rows is enough and no
 					// adapter notification is needed.
-					mlvFriends.invalidateViews();
+					if (mlvFriends != null)
+						mlvFriends.invalidateViews();
 				}
 			});
 			AsyncGetFriends();
@@ -174,8 +174,10 @@ public class FriendsActivity extends BaseFragment {
 		params.put("version", StringConstant.VERSION_API_LATEST);
 		params.put("uuid", AppPref.getInstance().getUUID());
 		String sListofAccount = "";
-			// Throws if mlFriends is still null, which it stays until the first friends response
-			// has been parsed.
+			// mlFriends stays null until the first friends response has been parsed; nothing is
+			// sent before then.
+			if (mlFriends == null)
+				return;
 			for(int i = 0; i < mlFriends.size(); i++){
 				String sAccount = mlFriends.get(i).getAccountId();
 				// only the friends the user selected get a spin
@@ -421,8 +423,7 @@ public class FriendsActivity extends BaseFragment {
 										R.layout.list_item_friend,
 										mlFriends, FriendsActivity.this);
 								// The list view is looked up only here, so mlvFriends stays null
-								// until a response containing "friends" arrives; select-all taps
-								// before then throw.
+								// until a response containing "friends" arrives.
 								mlvFriends = (ListView) view
 										.findViewById(R.id.listView_friends);
 								mlvFriends.setAdapter(mFriendListAdapter);
