@@ -9,7 +9,7 @@ public final class Manifest {
 		/**
 		 * Permission to register with GCM.
 		 */
-		public static final String C2D_MESSAGE = "com.meldavo.gcm.permission.C2D_MESSAGE";
+		public static final String C2D_MESSAGE = "com.meldavo.permission.C2D_MESSAGE";
 		
 		/**
 		 * Permission for receiving Google Maps data.
