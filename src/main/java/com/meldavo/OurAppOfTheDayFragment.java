@@ -63,6 +63,9 @@ public class OurAppOfTheDayFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (mActivity == null) {
+            mActivity = (DashboardActivity) getActivity();
+        }
         setActionBar(getResources().getString(R.string.heading_earn_entries));
     }
 
