@@ -294,6 +294,7 @@ public class PrizeWheelActivity extends BaseFragment {
                         if(mbAutoSpin) {
                             mivAutoSpinButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wheel_btn_autospin_play, 0, 0, 0);
                             mbAutoSpin = false;
+                            releaseWakeLock();
                         }
                         touchDown();
                         break;
@@ -342,6 +343,7 @@ public class PrizeWheelActivity extends BaseFragment {
                     mivAutoSpinButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wheel_btn_autospin_play, 0, 0, 0);
                     mivSpin.setImageDrawable(getResources().getDrawable(R.drawable.wheel_btn_spin));
                     mbAutoSpin = false;
+                    releaseWakeLock();
                 }
 
                 String sAction = mAction.getMoreAction();
@@ -490,6 +492,7 @@ public class PrizeWheelActivity extends BaseFragment {
     public boolean onBackPressed() {
         // turn off autospin if needed
         mbAutoSpin = false;
+        releaseWakeLock();
         if(StringConstant.onCompoundPath) {
             StringConstant.onCompoundPath = false;
             StringConstant.curCompoundPathAction = null;
@@ -769,6 +772,13 @@ public class PrizeWheelActivity extends BaseFragment {
         }
     }
 
+    private void releaseWakeLock() {
+        if(mWakeLock != null) {
+            mWakeLock.release();
+            mWakeLock = null;
+        }
+    }
+
     private void autoSpin() {
         // Final angle is kRound full turns plus the winning segment's offset, so the wheel lands
         // on the server-chosen position. Example: with 8 positions, mfDegreePerSegment is 45, so
@@ -987,7 +997,7 @@ public class PrizeWheelActivity extends BaseFragment {
             public void onTwinkleComplete(EventObject e) {
                 for (View v : mWheelStars) { v.setVisibility(View.INVISIBLE);} // hide them again once done
                 // In auto mode the next request is sent only after the win twinkle ends. Spins
-                // that pay nothing skip Sparkling, so they never reach this call.
+                // that pay nothing skip Sparkling and continue from updateLastWin instead.
                 ContinueAutoSpin();
             }
         });
@@ -1016,8 +1026,7 @@ public class PrizeWheelActivity extends BaseFragment {
     }
     /**
      * Every paying unit triggers the sparkle, sound and firework. Any other unit clears the text
-     * and plays the losing sound, with no sparkle, which means auto mode does not continue after a
-     * losing spin.
+     * and plays the losing sound, with no sparkle, and continues auto mode directly.
      */
     private void updateLastWin() {
         if(mSpinWheelResult == null) {
@@ -1054,6 +1063,7 @@ public class PrizeWheelActivity extends BaseFragment {
                 default:
                     mtvLastWin.setText("");
                     PlaySoundEffects.playSound(mActivity, PlaySoundEffects.SORRY);
+                    ContinueAutoSpin();
             }
         }
     }
