@@ -284,6 +284,13 @@ public class ScratchTicketActivity extends BaseActivity
     {
     	//do nothing
     }
+
+	@Override
+	public void onDestroy()
+	{
+		mbRunning = false;
+		super.onDestroy();
+	}
     
 	private void initComp(ImageView ivComp, TextView tvTxt, TextView tvUnit, ImageView ivAlt, String sPrizeUnit, ScratchTicket.Component oComp)
     {
