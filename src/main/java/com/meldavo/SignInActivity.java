@@ -356,8 +356,12 @@ public class SignInActivity extends ActionBarActivity implements View.OnClickLis
 								// finishes this screen with RESULT_OK when the server confirms.
 								setNotificationSettings();
 							}
+						} else {
+							FunctionsHelper.showErrorDialog(getResources().getString(R.string.error_title_oops), getResources().getString(R.string.error_fb_login_problem), SignInActivity.this);
 						}
 						FunctionsHelper.getAppOffers(SignInActivity.this);
+					} else {
+						FunctionsHelper.showErrorDialog(getResources().getString(R.string.error_title_oops), getResources().getString(R.string.error_fb_login_problem), SignInActivity.this);
 					}
 				} catch (Exception e) {
 					FunctionsHelper.Log((byte) 1, TAG, e);
