@@ -83,11 +83,12 @@ public class WebAdActivity extends ActionBarActivity {
         		
         		// Regular web URLs, beginning with "http*"
         		if (sUrl.startsWith("http")) {
-        			// String.replace returns a new string and the result is discarded, so the page
-        			// still loads sUrl unchanged.
+        			// The undefined uuid is replaced and the resulting URL is loaded in its place.
         			if(-1 != sUrl.indexOf("uuid=undefined")) {
         				// Just Replace it
-        				sUrl.replace("undefined", AppPref.getInstance().getUUID());
+        				sUrl = sUrl.replace("undefined", AppPref.getInstance().getUUID());
+        				view.loadUrl(sUrl);
+        				bHandeled = true;
         				setActionBar(""); 
         			} else if ( 0 != sUrl.indexOf("http://www.meldavo.net")) {
 						if (0 == sUrl.indexOf("https://play.google.com/store")) {
@@ -182,7 +183,7 @@ public class WebAdActivity extends ActionBarActivity {
 								// still counts as handled.
 								String sUrlToOpen = uri.getQueryParameter("url");
 
-								if (!sUrlToOpen.startsWith("http://")) {
+								if (!sUrlToOpen.startsWith("http://") && !sUrlToOpen.startsWith("https://")) {
 									sUrlToOpen = "http://" + sUrlToOpen;
 								}
 									sUrlToOpen = MeldavoHttpClient.appendAdditionParam(WebAdActivity.this, sUrlToOpen);
