@@ -176,7 +176,7 @@ public class WebAdFragment extends BaseFragment {
 								if (mbIsExludeFromDynamicPath==false) {
 									if (sUrl.startsWith("meldavo://redirect")) {
 										String sUrlInUrl=uri.getQueryParameter("url");
-										if(!sUrlInUrl.startsWith("http://")){
+										if(!sUrlInUrl.startsWith("http://") && !sUrlInUrl.startsWith("https://")){
 											sUrlInUrl="http://"+sUrlInUrl;
 										}
 										sUrlInUrl = MeldavoHttpClient.appendAdditionParam(mActivity,sUrlInUrl);
