@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -160,7 +161,7 @@ public class ActionBarMeldavo
 		{
 			String pad = "";
 			
-			if (points > 0)
+			if (points >= 0)
 			{			
 				// The layout is looked up again only if init did not already set it, for example
 				// when the constructor failed part way.
@@ -387,9 +388,9 @@ public class ActionBarMeldavo
 					// The popup is shifted up by the action bar height so its vertical offset is
 					// measured from the screen position of the counter instead of below the bar.
 					Point p = FunctionsHelper.getViewPosition(layout_counter);
-					// The x and y arguments are offsets from the anchor view, not absolute screen
-					// positions.
-					countdownPopup.showAsDropDown(layout_counter, p.x, (p.y - getActionBarHeight()));
+					// The x and y arguments are absolute screen positions, not offsets from the
+					// anchor view.
+					countdownPopup.showAtLocation(layout_counter, Gravity.NO_GRAVITY, p.x, (p.y - getActionBarHeight()));
 				}
 			});
 		} 
