@@ -46,6 +46,11 @@ public class AppListAdapter extends ArrayAdapter<NativexOffersInfo> {
 		moAction = oAction;
 	}
 
+	@Override
+	public int getCount() {
+		return Math.min(mnAppCount, super.getCount());
+	}
+
 	@SuppressLint("ViewHolder")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -77,9 +82,8 @@ public class AppListAdapter extends ArrayAdapter<NativexOffersInfo> {
 		tvOffer.setText(offer.getOfferName());
 		TextView tvofferDesc = (TextView) row.findViewById(R.id.textView_offerDesc);
 		String sMsg = offer.getOfferMessage();
-		// Throws if the offer has no message, because isEmpty is called on null. An empty message
-		// keeps the layout's default text.
-		if(!sMsg.isEmpty())
+		// A missing or empty message keeps the layout's default text.
+		if(sMsg != null && !sMsg.isEmpty())
 		{
 			tvofferDesc.setText(sMsg);
 		}
