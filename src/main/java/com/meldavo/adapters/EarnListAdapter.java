@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,8 +114,8 @@ public class EarnListAdapter extends ArrayAdapter<EarnRow> {
 	}
 
 	/**
-	 * Lays out several items side by side in one row. Null rows and rows with no items return the
-	 * recycled view as given.
+	 * Lays out several items side by side in one row. Null rows return the recycled view as given,
+	 * and rows with no items get an empty row.
 	 */
 	private View getflexibleView(final int position, View row, ViewGroup parent) {
 		final EarnRow earnRow = mEarnRow.get(position);
@@ -129,7 +130,7 @@ public class EarnListAdapter extends ArrayAdapter<EarnRow> {
 		if (aItems.size() == 0)
 		{
 			FunctionsHelper.Log((byte) 1, TAG, "earn_list at position " + position + " has empty fixed item");
-			return row;
+			return getEmptyView(parent);
 		}
 		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		row = li.inflate(R.layout.list_item_earn, parent, false);
@@ -242,14 +243,14 @@ public class EarnListAdapter extends ArrayAdapter<EarnRow> {
 		final EarnItem item = aItems.get(0);
 
 		if (item.getTitle() == null)
-			return row;
+			return getEmptyView(parent);
 
-		// A holder created with a null background URI makes this equals call throw.
+		// A holder created with a null background URI matches only a null background.
 		if (row != null && row.getTag() != null && row.getTag() instanceof EarnListViewObjectHolder
 				&&
 				((EarnListViewObjectHolder)row.getTag()).main_txt.getText().equals(item.getTitle()) &&
 				((EarnListViewObjectHolder)row.getTag()).main_txt_sub.getText().equals(item.getSubTitle()) &&
-				((EarnListViewObjectHolder)row.getTag()).backgroundImageURI.equals(item.getBgImage())) {
+				TextUtils.equals(((EarnListViewObjectHolder)row.getTag()).backgroundImageURI, item.getBgImage())) {
 			FunctionsHelper.Log((byte) 3, TAG, "reusing view");
 			// use the existing view
 		}
@@ -277,9 +278,8 @@ public class EarnListAdapter extends ArrayAdapter<EarnRow> {
 			row.setTag(holder);
 			holder.main_txt.setText(item.getTitle());
 			holder.main_txt_sub.setText(item.getSubTitle());
-			// Throws if the entry image is null, because isEmpty is called before the null check
-			// below.
-			if(item.getEntryImage().isEmpty())
+			// A null or empty entry image hides the entries icon.
+			if(item.getEntryImage() == null || item.getEntryImage().isEmpty())
 			{
 				holder.icon_entries.setVisibility(View.INVISIBLE);
 			}
@@ -415,6 +415,13 @@ public class EarnListAdapter extends ArrayAdapter<EarnRow> {
 		}
 
 		return false;
+	}
+
+	private View getEmptyView(ViewGroup parent) {
+		LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View row = li.inflate(R.layout.list_item_earn, parent, false);
+		row.findViewById(R.id.layout_listItem).setVisibility(View.GONE);
+		return row;
 	}
 
 	private boolean isDynamicPathAction(int nPos) {
