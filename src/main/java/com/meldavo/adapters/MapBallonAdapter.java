@@ -31,10 +31,12 @@ public class MapBallonAdapter implements GoogleMap.InfoWindowAdapter
 
 	private class LoadImage extends AsyncTask<String, Void, String>
 	{
+		private Bitmap mBitmap;
 
 		@Override
 		protected void onPostExecute(String unused)
 		{
+			prizeImage.setImageBitmap(mBitmap);
 			// Showing the info window again makes the map redraw it with the downloaded image,
 			// since a map info window is a static snapshot.
 			mMarker.showInfoWindow();
@@ -53,9 +55,9 @@ public class MapBallonAdapter implements GoogleMap.InfoWindowAdapter
 					URLConnection urlConnect = oUrl.openConnection();
 					InputStream is = urlConnect.getInputStream();
 					Bitmap bmp = BitmapFactory.decodeStream(is);
-					// This sets the bitmap from the background thread. Any failure during the
-					// download or decode is silently ignored.
-					prizeImage.setImageBitmap(bmp);
+					// The bitmap is applied to the view on the UI thread in onPostExecute. Any
+					// failure during the download or decode is silently ignored.
+					mBitmap = bmp;
 				}
 				catch (Exception e)
 				{
