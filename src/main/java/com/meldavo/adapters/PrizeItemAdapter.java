@@ -45,6 +45,7 @@ public class PrizeItemAdapter extends PagerAdapter {
 	private RelativeLayout mrlFront;
 	private ImageView mheader_view_front_drawing;
 	private boolean mbHeaderAnimationStart = false;
+	private final Handler mHandler = new Handler();
 
 	public PrizeItemAdapter(Activity paramActivity, PopupCallBack<String> fbClickCallback) {
 		FunctionsHelper.Log((byte) 2, TAG, "PrizeItemAdapter()");
@@ -254,13 +255,13 @@ public class PrizeItemAdapter extends PagerAdapter {
 					mbCurrentPrize = true;
 					mtvFront = heading_text_front;
 					mrlFront = header_view_front;
-					Handler handler = new Handler();
 					// Marks the cycle as running so startUpdate does not schedule a second one.
+					boolean bAlreadyRunning = mbHeaderAnimationStart;
 					mbHeaderAnimationStart = true;
 					// After 5 seconds the header text slides out and the background fades; each
 					// slide-in schedules the next round, so the cycle repeats until isDrawing is
-					// set.
-					handler.postDelayed(new Runnable() {
+					// set or the card is removed.
+					if (!bAlreadyRunning) mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							animateTextViewSlideOut(mtvFront, mrlFront);
@@ -434,6 +435,11 @@ public class PrizeItemAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object obj) {
 		((ViewPager) container).removeView((View) obj);
+		// Stops the header cycle of a removed type-2 card; instantiateItem starts it again.
+		if (Integer.valueOf(2).equals(((View) obj).getTag())) {
+			mHandler.removeCallbacksAndMessages(null);
+			mbHeaderAnimationStart = false;
+		}
 	}
 
 	@Override
@@ -463,9 +469,8 @@ public class PrizeItemAdapter extends PagerAdapter {
 		super.startUpdate(container);
 		// The flag test keeps more than one delayed cycle from running on the same header at once.
 		if (mbCurrentPrize && !StringConstant.isDrawing && !mbHeaderAnimationStart) {
-			Handler handler = new Handler();
 			mbHeaderAnimationStart = true;
-			handler.postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					animateTextViewSlideOut(mtvFront, mrlFront);
@@ -597,15 +602,14 @@ public class PrizeItemAdapter extends PagerAdapter {
 
 				// Waits 5 seconds before the next round, giving one full cycle of about 7 seconds
 				// per header text.
-				Handler handler = new Handler();
 				/*
 				 * Postpone animation for a while
 				 */
-				handler.postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						animateTextViewSlideOut(tvFront, rlFront);
-						animateImageViewFladeIn(rlFront);
+						animateTextViewSlideOut(mtvFront, mrlFront);
+						animateImageViewFladeIn(mrlFront);
 					}
 				}, 5000);
 			}
