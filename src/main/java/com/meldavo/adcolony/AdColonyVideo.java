@@ -51,7 +51,7 @@ public class AdColonyVideo implements AdColonyV4VCListener
 	private View row;
 	private ProgressBar pre_videoLoader;
 	private AdColonyV4VCAd ad;
-	private Properties properties;
+	private Properties properties = new Properties();
 	private String vc_name = "credits";
 	private int total_amount;
 	
