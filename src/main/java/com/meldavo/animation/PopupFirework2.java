@@ -75,6 +75,7 @@ public class PopupFirework2 extends PopupWindow {
 	public void show (int gravity, int x, int y)
 	{
 		// Without an array the popup stays shown, because nothing dismisses it.
+		mnCompleted = 0;
 		showAtLocation(popupView, gravity, x, y);
 		
 		if (maStar != null) {
@@ -118,9 +119,9 @@ public class PopupFirework2 extends PopupWindow {
 				public void onShootingStarComplete(EventObject e) {
 					mnCompleted++;
 			
-					// The count equals maStar.size() * mnRepeat before all the stars have ended
-					// once mnRepeat is above 1; the popup then closes mnDelay ms later.
-					if (mnCompleted == maStar.size() * mnRepeat) {
+					// The count equals maStar.size() * mnRepeat * mnRepeat once all the stars
+					// have ended; the popup then closes mnDelay ms later.
+					if (mnCompleted == maStar.size() * mnRepeat * mnRepeat) {
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 						    @Override
