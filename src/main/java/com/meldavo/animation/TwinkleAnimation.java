@@ -122,8 +122,9 @@ public class TwinkleAnimation {
 			}
 
 			// With an even count, the second view of the last pair goes to endStage and its
-			// partner v1 is not animated.
+			// partner v1 gets the ordinary stage.
 			if (i == nCount - 1) {
+				stage(v1, null);
 				endStage(v2);
 				break;
 			}
