@@ -142,9 +142,10 @@ public class AppActionController extends ActionController {
 					StringConstant.actionControllerFactory = new ActionControllerFactory();
 
 				ActionController oActionController = StringConstant.actionControllerFactory.construct(mActivity, null, null, oAction.getType());
-				// construct can return null for an unregistered type, and this call then throws
-				// NullPointerException.
-				oActionController.execute(mActivity, null, null, null, oAction);
+				// construct can return null for an unregistered type, and this call is then
+				// skipped.
+				if (oActionController != null)
+					oActionController.execute(mActivity, null, null, null, oAction);
 			}
 		} else if (Action.PostAction.POPFRAGMENTS != moAction.getPostAction() && !moAction.isExcudleFromDynamicPath() && StringConstant.onDynamicPath) {
 			Action oAction = StringConstant.actionList.get("dynamic_path");
