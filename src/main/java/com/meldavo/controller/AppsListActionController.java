@@ -131,10 +131,10 @@ public class AppsListActionController extends ActionController {
 	}
 	
 	/**
-	 * Unlike AppActionController, no empty fragment is pushed here, yet dismissing still calls
-	 * popFragments.
+	 * An empty fragment is pushed here and popped again when the popup is dismissed.
 	 */
 	private void showNoOfferPopup() {
+		mActivity.pushFragments("TAB_EARN", new EmptyFragment(), true, true);
 		PopupVideoFinished popup = new PopupVideoFinished(mActivity, 3, moAction.isExcudleFromDynamicPath());
 
 		try {
