@@ -12,6 +12,7 @@ import com.meldavo.util.FunctionsHelper;
 import com.meldavo.util.StringConstant;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Runs the steps of a multi-action one per call, keeping the sequence and the current index in
@@ -39,6 +40,10 @@ public class MultiActionController extends ActionController {
 		if (StringConstant.curMultiActionIndex >= aActions.size()) {
 			// Done.
 			StringConstant.curMultiActionIndex = 0;
+		}
+
+		if (aActions.isEmpty()) {
+			return;
 		}
 
 		String sAction = aActions.get(StringConstant.curMultiActionIndex);
@@ -99,9 +104,11 @@ public class MultiActionController extends ActionController {
 
 			} else {
 				// A step name not found in actionList is skipped by recursing to the next index in
-				// the same call.
+				// the same call, while some step of the sequence is in actionList.
 				++StringConstant.curMultiActionIndex;
-				execute(v, oAction);
+				if (!Collections.disjoint(aActions, StringConstant.actionList.keySet())) {
+					execute(v, oAction);
+				}
 			}
 		}
 
