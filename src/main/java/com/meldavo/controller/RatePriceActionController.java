@@ -23,7 +23,8 @@ public class RatePriceActionController extends ActionController {
 		}
 		
 		//Disable feature
-		v.setEnabled(false);
+		if(v != null)
+			v.setEnabled(false);
 	}
 
 	@Override
