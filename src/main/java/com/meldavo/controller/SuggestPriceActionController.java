@@ -23,7 +23,8 @@ public class SuggestPriceActionController extends ActionController {
 		}
 		
 		//Disable feature
-		v.setEnabled(false);
+		if(v != null)
+			v.setEnabled(false);
 	}
 
 	@Override
