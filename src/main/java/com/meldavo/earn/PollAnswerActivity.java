@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.meldavo.R;
 import com.meldavo.base.BaseFragment;
@@ -39,7 +40,7 @@ public class PollAnswerActivity extends BaseFragment {
 		ImageView iv_answer = (ImageView) view.findViewById(R.id.iv_answer);
 		TextView tv_question = (TextView) view.findViewById(R.id.tv_question);
 		TextView tv_answer = (TextView) view.findViewById(R.id.tv_answer);
-		RelativeLayout rl_bkg = (RelativeLayout) view.findViewById(R.id.rl_bg);
+		final RelativeLayout rl_bkg = (RelativeLayout) view.findViewById(R.id.rl_bg);
 		ImageView iv_next = (ImageView) view.findViewById(R.id.iv_next);
 
 		mBundle = getArguments();
@@ -48,10 +49,18 @@ public class PollAnswerActivity extends BaseFragment {
 		String sBkgndUrl = mBundle.getString("answerbg");
 		if (sBkgndUrl != null && !sBkgndUrl.isEmpty()) {
 			try {
-				// Blocks on the download until the bitmap arrives, so a slow background image
-				// delays the whole view; failures only leave the default background.
-				Bitmap bitmap = Ion.with(mActivity).load(sBkgndUrl).asBitmap().get();
-				rl_bkg.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), bitmap));
+				// Downloads in the background and applies the bitmap when it arrives; failures
+				// only leave the default background.
+				Ion.with(mActivity).load(sBkgndUrl).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+					@Override
+					public void onCompleted(Exception e, Bitmap bitmap) {
+						if (e != null) {
+							FunctionsHelper.Log((byte) 1, TAG, ":setBackgroundDrawable failed e=" , e);
+						} else if (bitmap != null) {
+							rl_bkg.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), bitmap));
+						}
+					}
+				});
 			} catch (Exception e) {
 				FunctionsHelper.Log((byte) 1, TAG, ":setBackgroundDrawable failed e=" , e);
 			}
