@@ -241,12 +241,12 @@ public class AsyncGetNativeXOfferRequest {
 					{ 
 						for (int j=0;j<nCurrenciesCount;j++)
 						{
-							Itemnode = nodeList.item(0);
+							Itemnode = nodeList.item(j);
 							eltCurrencies = (Element) Itemnode;
-							nodeList = eltCurrencies.getElementsByTagName("DevicePayoutAmount");
-							nPayoutAmount = Integer.parseInt(nodeList.item(0).getChildNodes().item(0).getNodeValue());
-							nodeList = eltCurrencies.getElementsByTagName("Id");
-							nCurrencyID = Integer.parseInt(nodeList.item(0).getChildNodes().item(0).getNodeValue());
+							NodeList childList = eltCurrencies.getElementsByTagName("DevicePayoutAmount");
+							nPayoutAmount = Integer.parseInt(childList.item(0).getChildNodes().item(0).getNodeValue());
+							childList = eltCurrencies.getElementsByTagName("Id");
+							nCurrencyID = Integer.parseInt(childList.item(0).getChildNodes().item(0).getNodeValue());
 							hsCurrency.put(nCurrencyID, nPayoutAmount);                                    
 						}
 					}
