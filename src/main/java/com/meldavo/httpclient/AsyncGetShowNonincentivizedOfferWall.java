@@ -266,8 +266,9 @@ public class AsyncGetShowNonincentivizedOfferWall {
 							            if (nl1 != null && nLen1 > 0){
 									        Node       nodeCurrencies;
 									        Element    eltCurrencies;
+									        NodeList   nlCurrencies = nl1;
 									        for (int j=0; j<nLen1; j++){   
-									            nodeCurrencies = nl1.item(j);
+									            nodeCurrencies = nlCurrencies.item(j);
 									            if (nodeCurrencies == null){
 									              continue;   
 									            }
