@@ -44,14 +44,26 @@ public class AsyncGetShowOfferWall {
 	
 	/**
 	 * Replays the most recent entity. The retry chain continues until nativeOfferList holds
-	 * offers.
+	 * offers or the activity finishes.
 	 */
 	private Runnable retryGetShowOfferWall = new Runnable() {
 		public void run() {
+			if (mActivity != null && mActivity.isFinishing()){
+				return;
+			}
 			getShowOfferWall(mEntity);
 		}
 	};
 		
+	private static Node firstChildElement(Element parent, String name) {
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()){
+			if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(n.getNodeName())){
+				return n;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Posts the entity and fills StringConstant.nativeOfferList from a JSON or XML reply, then
 	 * retries while it is null or empty.
@@ -202,10 +214,8 @@ public class AsyncGetShowOfferWall {
 							            nl1 = elt.getElementsByTagName("SaveOfferClickUrl");
 							            saveOfferClickUrl = nl1.item(0).getChildNodes().item(0).getNodeValue();
 							            
-							            nl1 = elt.getElementsByTagName("Id");
-							            // The Id lookup searches all descendants, so a nested Id
-							            // earlier in document order is the one parsed.
-							            offerId = Integer.parseInt(nl1.item(0).getChildNodes().item(0).getNodeValue());
+							            // The offer Id is read from a direct child of the offer element.
+							            offerId = Integer.parseInt(firstChildElement(elt, "Id").getChildNodes().item(0).getNodeValue());
     
 								        offerReward = 0;
 								        publisherCurrencyId = 0;
@@ -217,6 +227,7 @@ public class AsyncGetShowOfferWall {
 							            if (nl1 != null && nLen1 > 0){
 									        Node       nodeCurrencies;
 									        Element    eltCurrencies;
+									        NodeList   nl2;
 									        for (int j=0; j<nLen1; j++){   
 									            nodeCurrencies = nl1.item(j);
 									            if (nodeCurrencies == null){
@@ -226,17 +237,17 @@ public class AsyncGetShowOfferWall {
 									            if (eltCurrencies==null){
 									                continue;
 									            }
-									            nl1 = eltCurrencies.getElementsByTagName("DevicePayoutAmount");
+									            nl2 = eltCurrencies.getElementsByTagName("DevicePayoutAmount");
 									            
-									            if (nl1!=null && nl1.getLength() > 0){
+									            if (nl2!=null && nl2.getLength() > 0){
 										            // Reward and currency id carry over from the
 										            // previous currency element when a field is absent.
-										            offerReward = Integer.parseInt(nl1.item(0).getChildNodes().item(0).getNodeValue());
+										            offerReward = Integer.parseInt(nl2.item(0).getChildNodes().item(0).getNodeValue());
 									            }
     
-									            nl1 = eltCurrencies.getElementsByTagName("Id");
-									            if (nl1!=null && nl1.getLength() > 0){
-										        	publisherCurrencyId = Integer.parseInt(nl1.item(0).getChildNodes().item(0).getNodeValue());
+									            nl2 = eltCurrencies.getElementsByTagName("Id");
+									            if (nl2!=null && nl2.getLength() > 0){
+										        	publisherCurrencyId = Integer.parseInt(nl2.item(0).getChildNodes().item(0).getNodeValue());
 									            }
 									        
 									            // Duplicate currency ids keep the last reward seen.
