@@ -249,11 +249,12 @@ public class AsyncPretioOffer {
 							        }
 			        			}
 			        			// true is reported only when a "reward" object is present. A body
-			        			// without one fires no callback, though mRewardUrl may still have
+			        			// without one reports false, though mRewardUrl may still have
 			        			// been set.
 			        			if (mCompleteListenter !=null)
 			    					mCompleteListenter.onComplete(true);
-			        		 }
+			        		 } else if (mCompleteListenter !=null)
+			        			mCompleteListenter.onComplete(false);
 		        		 } else
 		        			if (mCompleteListenter !=null)
 		    					mCompleteListenter.onComplete(false);
