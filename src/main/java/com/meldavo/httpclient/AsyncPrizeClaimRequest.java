@@ -99,10 +99,10 @@ public class AsyncPrizeClaimRequest {
             @Override
             public void onFinish() {
             	LTWProgressDialog.dismiss();
-            	// The share screen is started from onFinish, so it opens after both success and
-            	// failure. The only exception is kScratchTicketNoFBShare. The condition is passed
+            	// The share screen is started from onFinish, so it opens only after a successful
+            	// claim. The only exception is kScratchTicketNoFBShare. The condition is passed
             	// as the "condition" extra with request code 1.
-            	if (StringConstant.kScratchTicketNoFBShare != mnCondition) {
+            	if (result && StringConstant.kScratchTicketNoFBShare != mnCondition) {
                 	Bundle b = new Bundle();
                 	b.putInt("condition", mnCondition);
         		    Intent openDetails = new Intent(mActivity, PrizeClaimFBShareActivity.class);
