@@ -199,7 +199,7 @@ public class AsyncReferByRequest {
 
 					@Override
 					public void onFinish() {
-
+						LTWProgressDialog.dismiss();
 					}
 
 				});
