@@ -35,14 +35,14 @@ public class MiniregResetPassword extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_minireg_reset_password);
 
-        // The request always uses this extra, not the text field, so edits the user makes in the
-        // box are never sent.
+        // This extra only prefills the text field; the request sends whatever the field holds
+        // when the user taps confirm.
         user_email = getIntent().getStringExtra("user_email");
 
         confirm = (Button)findViewById(R.id.btn_confirm);
         email = (EditText)findViewById(R.id.editText_forgotpw);
 
-        // Prefills the box only for display.
+        // Prefills the box with the extra.
         email.setText(user_email);
 
         //Set Onclick Listener
@@ -51,6 +51,7 @@ public class MiniregResetPassword extends Activity {
             public void onClick(View v) {
                 // The form is checked here and again inside resetPassword, so an invalid email
                 // shows its error dialog twice.
+                user_email = email.getText().toString();
                 if(validateForm()){
                     resetPassword();
                 }
