@@ -24,8 +24,8 @@ public class MultiEmailAdapter extends RecyclerView.Adapter<MultiEmailAdapter.Mu
     private SparseBooleanArray selectedItems;
 
     // keep track of the last email the user selected
-    private static CheckBox lastChecked = null;
-    private static int lastCheckedPos = 0;
+    private CheckBox lastChecked = null;
+    private int lastCheckedPos = 0;
 
     // constructor (data)
     public MultiEmailAdapter(List<RecyclerInfo> emailList) {
@@ -98,9 +98,8 @@ public class MultiEmailAdapter extends RecyclerView.Adapter<MultiEmailAdapter.Mu
     public void onBindViewHolder(MultiEmailViewHolder viewHolder, final int position) {
         viewHolder.vEmail.setText(emailList.get(position).getEmail());
 
-        // setSelected sets the view's selected state, not its checked state, so the checkbox's
-        // tick is whatever the recycled view last had.
-        viewHolder.vSelected.setSelected(emailList.get(position).getSelected());
+        // The checkbox's tick is set from the model, so recycled views show the row's own state.
+        viewHolder.vSelected.setChecked(emailList.get(position).getSelected());
         // The position is stored on the view so the shared click handler can tell which row was
         // clicked.
         viewHolder.vSelected.setTag(new Integer (position));
