@@ -519,9 +519,11 @@ public class MyAccountActivity extends ActionBarActivity implements View.OnClick
                     params.put("grantBonus", "1");
                 }
 
-                AsyncNotificationSettings mAsyncNotificationSettings = new AsyncNotificationSettings(
-                        MyAccountActivity.this);
-                mAsyncNotificationSettings.setNotificationSettings(params);
+                if (on != null) {
+                    AsyncNotificationSettings mAsyncNotificationSettings = new AsyncNotificationSettings(
+                            MyAccountActivity.this);
+                    mAsyncNotificationSettings.setNotificationSettings(params);
+                }
                 finish();
                 break;
 
