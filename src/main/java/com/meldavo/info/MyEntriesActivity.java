@@ -55,6 +55,7 @@ public class MyEntriesActivity extends ActionBarActivity {
 			mtxtDate = (TextView) findViewById(R.id.txt_myentriesdate);
 			mlistView = (ListView) findViewById(R.id.listview_myentries);
 			mCalender = Calendar.getInstance();
+			mCalender.add(Calendar.DATE, StringConstant.transactionOffset);
 			mtxtDate.setText(DateFormat.getMediumDateFormat(getApplicationContext())
 					.format(mCalender.getTime()));
 
