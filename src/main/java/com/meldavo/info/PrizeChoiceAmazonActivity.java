@@ -158,9 +158,9 @@ public class PrizeChoiceAmazonActivity extends ActionBarActivity implements Form
 			if(validateForm())
 			{
 				// validateForm has just filled dob, so this parses the text written by
-				// updateDisplay. The check is strictly greater than 13, so an age of exactly 13
-				// takes the else branch.
-				if(FunctionsHelper.getAgeFromDOB(dob)>13)
+				// updateDisplay. The check admits an age of 13 or older, matching the age
+				// checkbox.
+				if(FunctionsHelper.getAgeFromDOB(dob)>=13)
 				{
 					// Every value is already trimmed and non-empty, except password, which may be
 					// empty when an access token exists.
