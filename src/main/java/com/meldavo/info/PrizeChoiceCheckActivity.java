@@ -144,9 +144,9 @@ public class PrizeChoiceCheckActivity extends ActionBarActivity implements FormV
 			if(validateForm())
 			{
 				
-				// dob holds the trimmed text from updateDisplay. The check is strictly greater
-				// than 13, so an age of exactly 13 goes to the date-of-birth path.
-				if(FunctionsHelper.getAgeFromDOB(dob)>13)
+				// dob holds the trimmed text from updateDisplay. An age of 13 or more continues
+				// the claim; a younger age goes to the date-of-birth path.
+				if(FunctionsHelper.getAgeFromDOB(dob)>=13)
 				{
 					bundle = new Bundle();
 					bundle.putString("paypalName", name);
