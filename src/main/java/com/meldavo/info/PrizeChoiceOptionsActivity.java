@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.meldavo.R;
 import com.meldavo.actionbar.ActionBarMeldavo;
@@ -83,20 +84,9 @@ public class PrizeChoiceOptionsActivity extends ActionBarActivity implements Vie
 					textView_option1BusinessDaysTxt.setText(PayalBusinessTime);
 
 					if (!prizeBtnUrl.isEmpty()) {
-						try {
-							java.util.concurrent.Future<Bitmap> myBitmap;
-							Bitmap bitmap;
-							myBitmap = Ion.with(this).load(prizeBtnUrl).asBitmap();
-							// get() blocks the UI thread until the button image has downloaded or
-							// failed. A failed load is only logged, and the button keeps its
-							// layout background.
-							bitmap = myBitmap.get();
-							btn_option1Paypal.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						} catch (ExecutionException e1) {
-							e1.printStackTrace();
-						}
+						// The button image downloads in the background. A failed load is only
+						// logged, and the button keeps its layout background.
+						loadButtonBackground(btn_option1Paypal, prizeBtnUrl);
 					}
 					if (!prizeBtnTxt.isEmpty()) {
 						btn_option1Paypal.setText(prizeBtnTxt);
@@ -127,17 +117,7 @@ public class PrizeChoiceOptionsActivity extends ActionBarActivity implements Vie
 					textView_option2BusinessDaysTxt.setText(checkBusinessTime);
 					
 					if (!prizeBtnUrl.isEmpty()) {
-						try {
-							java.util.concurrent.Future<Bitmap> myBitmap;
-							Bitmap bitmap;
-							myBitmap = Ion.with(this).load(prizeBtnUrl).asBitmap();
-							bitmap = myBitmap.get();
-							btn_option2Check.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						} catch (ExecutionException e1) {
-							e1.printStackTrace();
-						}
+						loadButtonBackground(btn_option2Check, prizeBtnUrl);
 					}
 					if (!prizeBtnTxt.isEmpty()) {
 						btn_option2Check.setText(prizeBtnTxt);
@@ -164,17 +144,7 @@ public class PrizeChoiceOptionsActivity extends ActionBarActivity implements Vie
 					textView_option3BusinessDaysTxt.setText(prizeBusinessTime);
 					
 					if (!prizeBtnUrl.isEmpty()) {
-						try {
-							java.util.concurrent.Future<Bitmap> myBitmap;
-							Bitmap bitmap;
-							myBitmap = Ion.with(this).load(prizeBtnUrl).asBitmap();
-							bitmap = myBitmap.get();
-							btn_option3Prize.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
-						} catch (ExecutionException e1) {
-							e1.printStackTrace();
-						}
+						loadButtonBackground(btn_option3Prize, prizeBtnUrl);
 					}
 					
 					if (!prizeBtnTxt.isEmpty()) {
@@ -365,6 +335,19 @@ public class PrizeChoiceOptionsActivity extends ActionBarActivity implements Vie
 			setResult(RESULT_OK, returnIntent);
 			finish();
 		}
+	}
+
+	private void loadButtonBackground(final Button button, String url) {
+		Ion.with(this).load(url).asBitmap().setCallback(new FutureCallback<Bitmap>() {
+			@Override
+			public void onCompleted(Exception e, Bitmap result) {
+				if (e != null) {
+					e.printStackTrace();
+					return;
+				}
+				button.setBackgroundDrawable(new BitmapDrawable(getResources(), result));
+			}
+		});
 	}
 
 	/**
