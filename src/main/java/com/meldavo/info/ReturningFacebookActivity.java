@@ -89,6 +89,8 @@ public class ReturningFacebookActivity extends Activity{
 						 finish();
 						  AsyncUserStatusRequest.getUserStatus(updateReg.getJSONObject("user_status"),null);
 						  FunctionsHelper.getAppOffers(ReturningFacebookActivity.this);
+					 } else {
+						 FunctionsHelper.showErrorDialog(getResources().getString(R.string.error_title_oops), getResources().getString( R.string.error_general_problem), ReturningFacebookActivity.this);
 					 }
                              
                  } catch (JSONException e) {
