@@ -70,6 +70,11 @@ public class SetPassword extends Activity{
             public void onStart() {
             	LTWProgressDialog.show(SetPassword.this);
             }
+
+            @Override
+            public void onFinish() {
+            	LTWProgressDialog.dismiss();
+            }
 		    	
 			 @Override
              public void onSuccess(String response) {
