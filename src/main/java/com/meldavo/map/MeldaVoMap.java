@@ -43,17 +43,18 @@ public class MeldaVoMap extends SherlockMapFragment {
 		super.onCreate(savedInstanceState);
 
 		// Fetches the winners only when the static list has never been filled. A later fragment
-		// reuses the cached list and draws at once.
+		// reuses the cached list and draws once its view exists.
 		if (StringConstant.winnersList == null) {
 			showWinnersMap();
-		} else {
-			setUpMapIfNeeded();
 		}
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (StringConstant.winnersList != null) {
+			setUpMapIfNeeded();
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -120,8 +121,7 @@ public class MeldaVoMap extends SherlockMapFragment {
 		mMap.setInfoWindowAdapter(new MapBallonAdapter(getActivity()));
 
 		// Assumes the fragment's view already exists. The map is drawn from onFinish of the
-		// request or from onCreate with a cached list, and onCreate runs before the view is
-		// created, so getView may be null there.
+		// request or from onViewCreated with a cached list.
 		final View mapView = getView();
 		if (mapView.getViewTreeObserver().isAlive()) {
 
