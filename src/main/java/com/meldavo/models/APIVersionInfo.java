@@ -99,7 +99,7 @@ public class APIVersionInfo {
 				FunctionsHelper.Log((byte) 2, TAG, "Minor version below min");
 			}
 			// * * minor value is equal
-			else if(Integer.parseInt(partsCurrent[1])==Integer.parseInt(parts[1])){
+			else if(partsCurrent.length>1 && parts.length>1 && Integer.parseInt(partsCurrent[1])==Integer.parseInt(parts[1])){
 				// compare the revision...
 				if(partsCurrent.length>2 && parts.length>2 && Integer.parseInt(partsCurrent[2])<Integer.parseInt(parts[2])){
 					FunctionsHelper.Log((byte) 2, TAG, "Rev version below min");
