@@ -144,7 +144,7 @@ public class Action implements Serializable {
 				if(partsCurrent.length>1 && parts.length>1 && Integer.parseInt( partsCurrent[1] )<Integer.parseInt( parts[1] )){
 				}
 				// * * minor value is equal
-				else if( Integer.parseInt( partsCurrent[1] )==Integer.parseInt( parts[1] ) ){
+				else if( partsCurrent.length>1 && parts.length>1 && Integer.parseInt( partsCurrent[1] )==Integer.parseInt( parts[1] ) ){
 					// compare the revision...
 					if( partsCurrent.length>2 && parts.length>2 && Integer.parseInt( partsCurrent[2] )<Integer.parseInt( parts[2] )){
 						// revision below minimum
@@ -181,7 +181,7 @@ public class Action implements Serializable {
 						bSupported=false;
 					}
 					// * * minor value is equal
-					else if( Integer.parseInt( partsMax[1] )==Integer.parseInt( partsLatest[1] ) ){
+					else if( partsMax.length>1 && partsLatest.length>1 && Integer.parseInt( partsMax[1] )==Integer.parseInt( partsLatest[1] ) ){
 						// compare the revision...
 						if( partsMax.length>2 && partsLatest.length>2 && Integer.parseInt( partsMax[2] )<Integer.parseInt( partsLatest[2] )){
 							bSupported=false;
