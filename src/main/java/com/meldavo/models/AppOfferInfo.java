@@ -65,7 +65,7 @@ public class AppOfferInfo implements Parcelable {
 					msDownloadurl=oJson.getString("download_url");
 				}
 				// Without "currencies", mhsCurrency stays null, and getOfferReward and
-				// writeToParcel then throw NullPointerException.
+				// writeToParcel then treat every currency as 0.
 				if(oJson.has("currencies")){
 					JSONObject oCurreny=oJson.getJSONObject("currencies");
 					mhsCurrency = new HashMap<String, Integer>();
@@ -143,7 +143,7 @@ public class AppOfferInfo implements Parcelable {
 	public Integer getOfferReward( String sCurrency ){
 		// Keys are case-sensitive, so "entries" returns 0.
 		Integer iResult=0;
-		if( mhsCurrency.containsKey(sCurrency)){
+		if( mhsCurrency!=null && mhsCurrency.containsKey(sCurrency)){
 			iResult=mhsCurrency.get(sCurrency);
 		}
 		return iResult;
@@ -164,11 +164,10 @@ public class AppOfferInfo implements Parcelable {
 		dest.writeString(msName);
 		dest.writeString(msIconurl);
 		dest.writeString(msDownloadurl);
-		// Unboxing a missing currency gives null and throws, so each of the three keys must be
-		// present before parceling.
-		dest.writeInt(mhsCurrency.get("ENTRIES"));
-		dest.writeInt(mhsCurrency.get("SPINS"));
-		dest.writeInt(mhsCurrency.get("TICKETS"));
+		// A missing currency is written as 0, matching getOfferReward.
+		dest.writeInt(getOfferReward("ENTRIES"));
+		dest.writeInt(getOfferReward("SPINS"));
+		dest.writeInt(getOfferReward("TICKETS"));
 		dest.writeString(msInstruction);
 		dest.writeString(msStoreAppId);
 		dest.writeString(msPartner);
