@@ -1,5 +1,6 @@
 package com.meldavo.models;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
@@ -244,9 +245,12 @@ public class AppPref {
 	
 	public String getPlayStoreEMail(){
 		AccountManager accounts = AccountManager.get(mContext);
-		// Takes the first Google account only; with no such account the [0] index throws
-		// ArrayIndexOutOfBoundsException to the caller.
-		return accounts.getAccountsByType("com.google")[0].name.trim().toLowerCase();
+		// Takes the first Google account only; with no such account an empty string is returned.
+		Account[] googleAccounts = accounts.getAccountsByType("com.google");
+		if ( googleAccounts.length == 0 ) {
+			return "";
+		}
+		return googleAccounts[0].name.trim().toLowerCase();
 	}
 	
 	private void initIDFA() {
