@@ -90,6 +90,9 @@ public class DailyStatusParser {
 	 */
 	private void AdjustCurDynamicPathAction() {
 		DynamicPathAction DynamicPathAction = (DynamicPathAction) StringConstant.actionList.get("dynamic_path");
+		if (DynamicPathAction == null) {
+			return;
+		}
 		ArrayList<String> aActionSequence = DynamicPathAction.getActionsSequence();
 		// When the action is not in the sequence, the index is left unchanged.
 		int currentActionIndex = aActionSequence.indexOf(StringConstant.curDynamicPathAction.getName());
@@ -405,7 +408,7 @@ public class DailyStatusParser {
 						ArrayList<EarnItem> aItem = new ArrayList<EarnItem>();
 						aItem.add(item);
 						// The inner loop moves the shared index k forward. After a break, the
-						// outer ++k skips past the terminator.
+						// outer ++k skips past the terminator, or returns to a fixed item.
 						++k;
 						for(; k< aItems.size(); ++k){
 							EarnItem item1 = aItems.get(k);
@@ -421,7 +424,14 @@ public class DailyStatusParser {
 								aItemDivider.add(item1);
 								aRows.add(new EarnRow(aItemDivider));
 								break;
+							}else if(sType.equals("fixed")){
+								aRows.add(new EarnRow(aItem));
+								--k;
+								break;
 							}
+						}
+						if(k == aItems.size()){
+							aRows.add(new EarnRow(aItem));
 						}
 					}
 				}
@@ -474,6 +484,7 @@ public class DailyStatusParser {
 		if (mDailyStatusObj.has("prizes")) {
 			try {
 				JSONObject prizesObj = mDailyStatusObj.getJSONObject("prizes");
+				StringConstant.prize_items = new ArrayList<PrizeItems>();
 				
 				if (prizesObj.has("previous")) {
 					JSONArray previous_prizesArray = prizesObj.getJSONArray("previous");
@@ -482,10 +493,6 @@ public class DailyStatusParser {
 					JSONObject previous_prizesObj;
 					JSONObject winnersObj;
 					JSONObject secondaryWinnerObj;
-
-					// The list is recreated only when "previous" is present. Without it, current
-					// and future prizes are appended to the list from the last reply.
-					StringConstant.prize_items = new ArrayList<PrizeItems>();
 
 					// Iterates in reverse, so the array's index 0 is added last among the previous
 					// entries.
