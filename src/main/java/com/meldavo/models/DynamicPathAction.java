@@ -61,9 +61,9 @@ public class DynamicPathAction extends Action
 			StringConstant.dynamicPathAction = this; 
 			
 			mnPolls = 0;
-			// If "elements" was absent, mListActionSeq is still null here and this line throws a
-			// NullPointerException, which the JSONException catch does not handle.
-			Iterator<String> it = mListActionSeq.iterator();
+			// If "elements" was absent, mListActionSeq is still null here, so an empty sequence
+			// is iterated instead.
+			Iterator<String> it = mListActionSeq != null ? mListActionSeq.iterator() : new ArrayList<String>().iterator();
 			while(it.hasNext())
 			{
 				String sAction = it.next();
