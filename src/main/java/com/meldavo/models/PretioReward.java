@@ -37,6 +37,16 @@ public class PretioReward implements Parcelable {
 	 */
 	private ArrayList<String>	maTags			= null;
 
+	public static final Parcelable.Creator<PretioReward> CREATOR = new Parcelable.Creator<PretioReward>() {
+		public PretioReward createFromParcel(Parcel inParcel) {
+			return new PretioReward(inParcel);
+		}
+
+		public PretioReward[] newArray(int size) {
+			return new PretioReward[size];
+		}
+	};
+
 	public PretioReward() {
 	}
 	
