@@ -236,8 +236,8 @@ public class ScratchTicket {
 	//Reward image urls matching the given unit
 	public Reward getReward(String sUnit) {
 		// Checks SPINS, then ENTRIES, then DOLLARS and returns null when none match; a reward
-		// missing from the mappings throws NullPointerException when reached before a match.
-		return moSpin.getName().equals(sUnit)?moSpin:moEntry.getName().equals(sUnit)?moEntry:moDollar.getName().equals(sUnit)?moDollar:null;
+		// missing from the mappings is skipped.
+		return moSpin!=null&&moSpin.getName().equals(sUnit)?moSpin:moEntry!=null&&moEntry.getName().equals(sUnit)?moEntry:moDollar!=null&&moDollar.getName().equals(sUnit)?moDollar:null;
 	}
 
 	public ArrayList<Component> components(){
