@@ -32,7 +32,7 @@ public class SpinResult {
         else if (s.equalsIgnoreCase("SPINS")) {
             msUnit = SpinResultEnum.PrizeWheelUnitSpins;
         }
-        else if (s.equalsIgnoreCase("SPINS")) {
+        else if (s.equalsIgnoreCase("MULTIPLIER")) {
             msUnit = SpinResultEnum.PrizeWheelUnitMultiplier;
         }
         else {
