@@ -1,6 +1,7 @@
 package com.meldavo.offerwall;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,12 @@ public class OfferWallActivity extends BaseFragment{
 				} else {
 					String paramUrl = url.startsWith("tpbow") ? url.substring(5) : url ;
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrl));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						FunctionsHelper.Log((byte) 1, TAG, "No activity for url : " + paramUrl);
+						return true;
+					}
 					if(StringConstant.onCompoundPath){
 						// compound path need to active next state
 						FunctionsHelper.PostNextCompoundPathState();
