@@ -1,5 +1,6 @@
 package com.meldavo.popup;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
@@ -15,9 +16,11 @@ import com.meldavo.R;
 public class PopupCounter extends PopupWindow {
 
 	private View popupView;
+	private Context context;
 
 	public PopupCounter(Context context) {
 		super(context);
+		this.context = context;
 		popupView = LayoutInflater.from(context).inflate(R.layout.popup_counter, null, false);
 		setContentView(popupView);
 
@@ -31,6 +34,8 @@ public class PopupCounter extends PopupWindow {
 	}
 
 	public void show(int gravity, int x, int y) {
-		showAtLocation(popupView, gravity, x, y);
+		View parent = context instanceof Activity
+				? ((Activity) context).getWindow().getDecorView() : popupView;
+		showAtLocation(parent, gravity, x, y);
 	}
 }
