@@ -393,7 +393,8 @@ public class PopupInfo extends PopupWindow {
 					PlaySoundEffects.playSound(mActivity,
 							PlaySoundEffects.ALL_BUTTONS);
 
-					StringConstant.userInfoInst.setUserState("NONE");
+					if (StringConstant.userInfoInst != null)
+						StringConstant.userInfoInst.setUserState("NONE");
 					dismiss();
 				}
 			});
@@ -405,7 +406,8 @@ public class PopupInfo extends PopupWindow {
 
 					// The state is set before the winner popup is created, and this popup is
 					// dismissed first so the two are not shown together.
-					StringConstant.userInfoInst.setUserState("NOT_SEEN");
+					if (StringConstant.userInfoInst != null)
+						StringConstant.userInfoInst.setUserState("NOT_SEEN");
 					dismiss();
 
 					PopupWinnerPrize popup = new PopupWinnerPrize(mActivity);
@@ -417,7 +419,8 @@ public class PopupInfo extends PopupWindow {
 				public void onClick(View v) {
 					PlaySoundEffects.playSound(mActivity,
 							PlaySoundEffects.ALL_BUTTONS);
-					StringConstant.userInfoInst.setUserState("NOT_COMPLETED");
+					if (StringConstant.userInfoInst != null)
+						StringConstant.userInfoInst.setUserState("NOT_COMPLETED");
 					dismiss();
 				}
 			});
@@ -426,7 +429,8 @@ public class PopupInfo extends PopupWindow {
 				public void onClick(View v) {
 					PlaySoundEffects.playSound(mActivity,
 							PlaySoundEffects.ALL_BUTTONS);
-					StringConstant.userInfoInst.setUserState("COMPLETED");
+					if (StringConstant.userInfoInst != null)
+						StringConstant.userInfoInst.setUserState("COMPLETED");
 					dismiss();
 				}
 			});
