@@ -100,8 +100,8 @@ public class PopupNativexOffers extends Dialog {
 	  */
 	 public void setPosition(int nDx, int nDy){		
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.y = nDx;
-        params.x = nDy;
+        params.x = nDx;
+        params.y = nDy;
         params.gravity = Gravity.TOP | Gravity.LEFT;
         getWindow().setAttributes(params);
 	}
