@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.meldavo.DashboardActivity;
 import com.meldavo.R;
@@ -36,17 +37,23 @@ public class PopupPollSplash extends Dialog{
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         
-        LinearLayout ll_background = (LinearLayout)findViewById(R.id.ll_background);
+        final LinearLayout ll_background = (LinearLayout)findViewById(R.id.ll_background);
         
         String sUrl = StringConstant.pollSplashUrl;
         if(sUrl != null && !sUrl.isEmpty()){
-	        // get() waits for the bitmap before the layout continues. On any failure the layout's
+	        // The bitmap loads in the background and is applied when it arrives. On any failure the layout's
 	        // own background stays.
 	        try {
-	            Bitmap bitmap = Ion.with(mActivity)
+	            Ion.with(mActivity)
 	                              .load(sUrl)
-	                              .asBitmap().get(); 
-	            ll_background.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), bitmap));
+	                              .asBitmap().setCallback(new FutureCallback<Bitmap>() {
+	                @Override
+	                public void onCompleted(Exception e, Bitmap bitmap) {
+	                    if (e == null && bitmap != null) {
+	                        ll_background.setBackgroundDrawable(new BitmapDrawable(mActivity.getResources(), bitmap));
+	                    }
+	                }
+	            });
 	        }
 	        catch (Exception e) {
 	            
