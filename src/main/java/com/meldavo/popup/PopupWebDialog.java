@@ -421,7 +421,7 @@ public class PopupWebDialog extends Dialog {
 							Uri oUri = Uri.parse(sUrl);
 							if (sUrl.startsWith("meldavo://redirect")) {
 								String url = oUri.getQueryParameter("url");
-								if (!url.startsWith("http://")) {
+								if (!url.startsWith("http://") && !url.startsWith("https://")) {
 									url = "http://" + url;
 								}
 
