@@ -389,7 +389,7 @@ public class PrizesActivity extends BaseFragment implements PopupCallBack<String
 			}else{
 				// Users without the ltw_pch status are also sent to registration. The break skips
 				// the analytics events below.
-				if(!StringConstant.userInfoInst.getPCHStatus().equals("ltw_pch")){
+				if(StringConstant.userInfoInst != null && !StringConstant.userInfoInst.getPCHStatus().equals("ltw_pch")){
 					getActivity().startActivity(new Intent(getActivity(), MiniRegActivity.class));
 					AnalyticsManager.getInstance().LogFreeEntry();
 					break;
