@@ -305,7 +305,7 @@ public class AnalyticsManager implements LeanplumPushNotificationCustomizer
 	
 	public void setIntent(Intent intent) 
 	{
-		setIntent(intent);
+		((Activity)mContext).setIntent(intent);
 	}
 	
 	public void resume(Activity activity) 
