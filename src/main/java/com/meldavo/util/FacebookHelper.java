@@ -37,8 +37,8 @@ public class FacebookHelper implements PopupCallBack<String> {
 	private Activity mActivity;
 	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	/**
-	 * The action is read only in the session callback. It is never reset after a dialog is shown,
-	 * so every later callback with an open session shows the same dialog again.
+	 * The action is read only in the session callback. It is reset to 0 once it has been
+	 * dispatched, so a later callback with an open session does not show the dialog again.
 	 */
 	private int mnAction = 0; // 0-none, 1-feed dialog, 2-refer dialog, 3-share info dialog
 	private ReferFriendAction moAction = null;
@@ -116,6 +116,7 @@ public class FacebookHelper implements PopupCallBack<String> {
 						realpublishFeedDialog(moInfo);
 						break;
 				}
+				mnAction = 0;
 			}
 			else
 			{
