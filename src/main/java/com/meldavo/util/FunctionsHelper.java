@@ -203,13 +203,13 @@ public class FunctionsHelper {
 		else{
 
 			// Splitting on single spaces turns runs of spaces into empty entries. Those entries,
-			// and any one-character word, fail the length check and are not appended.
+			// and any one-character word after the first, fail the length check and are not appended.
 			String[] separated = str.split(" ");
 			if(separated.length > 0){				
 				for(int i=0;i<separated.length;i++)
 				{
 					if(i == 0){						
-						if(separated[i] != null && separated[i].length() > 1){		
+						if(separated[i] != null && separated[i].length() > 0){		
 							str = separated[i].substring(0,1).toUpperCase() + separated[i].substring(1);
 						}
 					}else{
@@ -839,9 +839,10 @@ public class FunctionsHelper {
 		int intrinsicHeight = iv.getDrawable().getIntrinsicHeight();
 		int intrinsicWidth = iv.getDrawable().getIntrinsicWidth();
 		// Fits the drawable inside the measured view while keeping its aspect ratio. The ratios
-		// use integer division, e.g. a 300x200 view with a 100x100 image compares 2 <= 3 and
-		// returns 200x200. A null drawable, or an intrinsic size of 0 or -1, makes this throw.
-		if (realHeight / intrinsicHeight <= realWidth / intrinsicWidth) 
+		// use float division, e.g. a 300x200 view with a 100x100 image compares 2 <= 3 and
+		// returns 200x200. A null drawable makes this throw, and an intrinsic size of 0 or -1
+		// gives no valid result.
+		if ((float) realHeight / intrinsicHeight <= (float) realWidth / intrinsicWidth) 
 		{
 		    realWidth = realHeight * intrinsicWidth / intrinsicHeight;
 		} 
