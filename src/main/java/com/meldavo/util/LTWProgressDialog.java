@@ -26,8 +26,9 @@ public class LTWProgressDialog
 			
 			if(activity!=null&&!activity.isFinishing())
 			{
-				// Each call creates a new dialog and overwrites pd, so dismiss() only reaches the
-				// most recently shown one.
+				// Each call closes any dialog still showing before creating a new one and
+				// overwriting pd, so dismiss() always reaches the one on screen.
+				dismiss();
 				pd 	= new ProgressDialog(activity);
 			
 				// A freshly created dialog is never showing, so this check always passes here.
