@@ -92,8 +92,9 @@ public class ErasableImageView extends ImageView implements View.OnTouchListener
 	}
 
 	/**
-	 * Each setter that changes the image rebuilds the overlay from the new bitmap, which discards
-	 * any earlier scratching. The drawable must be a BitmapDrawable or the cast throws.
+	 * Each setter that changes the image rebuilds the overlay from the new bitmap. The scratched
+	 * path is kept, so onDraw clears it again. The drawable must be a BitmapDrawable or the cast
+	 * throws.
 	 */
 	public void setImageBitmap(Bitmap bitmap) {
 		super.setImageBitmap(bitmap);
@@ -164,6 +165,10 @@ public class ErasableImageView extends ImageView implements View.OnTouchListener
 			break;
 		case MotionEvent.ACTION_MOVE:
 			touch_move(x, y);
+			invalidate();
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			touch_up();
 			invalidate();
 			break;
 		// The final segment is committed to the overlay before the coverage check, so the last
