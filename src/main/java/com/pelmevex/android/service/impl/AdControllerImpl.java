@@ -95,6 +95,8 @@ public class AdControllerImpl implements AdController
     private String replacedHtml;
     /** Total number of assets to download. */
     private final AtomicInteger totalAssets = new AtomicInteger(0);
+    /** Whether loadHTML() has already been started from fetchDone(); guarded by this. */
+    private boolean htmlLoadStarted;
  
     /**
      * CTOR.
@@ -654,9 +656,14 @@ public class AdControllerImpl implements AdController
             // Loading starts once the number of distinct fetched files reaches the expected total.
             // Repeated fetches of the same file overwrite one entry, so they do not count twice.
             // With a total of 0, the first successful fetch already triggers loadHTML().
-            if (this.substitutions.size() >= this.totalAssets.get())
+            synchronized (this)
             {
-                this.loadHTML();
+                if (!this.htmlLoadStarted && this.state != State.DID_FAIL
+                    && this.substitutions.size() >= this.totalAssets.get())
+                {
+                    this.htmlLoadStarted = true;
+                    this.loadHTML();
+                }
             }
         }
     }
