@@ -183,8 +183,8 @@ public class PrizeChoicePayPalActivity extends ActionBarActivity implements Form
             // has to run before they are read.
             if (validateForm()) {
 
-                // only users older than 13 go on to claim the prize
-                if (FunctionsHelper.getAgeFromDOB(dob) > 13) {
+                // only users aged 13 or older go on to claim the prize
+                if (FunctionsHelper.getAgeFromDOB(dob) >= 13) {
                     // These are the keys PrizeClaimPaypalActivity reads. "method" marks this claim
                     // as a PayPal one.
                     bundle = new Bundle();
