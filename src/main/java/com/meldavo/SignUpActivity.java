@@ -470,6 +470,8 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
 							// App offers are fetched after any successful login, even one without
 							// user_status.
 							FunctionsHelper.getAppOffers(SignUpActivity.this);
+						} else {
+							FunctionsHelper.showErrorDialog(getResources().getString(R.string.error_title_oops), getResources().getString(R.string.error_fb_login_problem), SignUpActivity.this);
 						}
 
 					}
