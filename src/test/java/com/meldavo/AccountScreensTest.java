@@ -48,6 +48,11 @@ public class AccountScreensTest {
 		d.click(R.id.switch_notifydaily).run(500);
 		JSONObject settings = PrizesTest.user().getJSONObject("notification_settings");
 		assertFalse(settings.getBoolean("win") || settings.getBoolean("new_prize") || settings.getBoolean("new_ways"));
+
+		// switched on again and left; opened and left without touching the switch, the server keeps it on
+		d.click(R.id.switch_notifydaily).run(500).menu(android.R.id.home).run(500);
+		info(d, R.id.btn_myaccount).menu(android.R.id.home).run(500);
+		assertTrue(PrizesTest.user().getJSONObject("notification_settings").getBoolean("win"));
 	}
 
 	@Test
@@ -71,6 +76,13 @@ public class AccountScreensTest {
 		d.click(R.id.myentriesnext).run(1000);
 		assertTrue(d.screen(), d.screen().contains("[" + today + "]") && d.screen().contains("[Daily entry] [1]"));
 		assertEquals(View.INVISIBLE, d.view(R.id.myentriesnext).getVisibility());
+
+		// a day back, left and opened again: the screen still shows that day
+		d.click(R.id.myentriesback).run(1000).back();
+		info(d, R.id.btn_myentries).click(R.id.btn_myhistory).run(1000);
+		assertTrue(d.screen(), d.screen().contains("[" + DateFormat.getMediumDateFormat(d.top()).format(c.getTime()) + "]")
+				&& !d.screen().contains("[Daily entry]"));
+		assertEquals(View.VISIBLE, d.view(R.id.myentriesnext).getVisibility());
 	}
 
 	@Test

@@ -85,6 +85,21 @@ public class EarnTest {
 	}
 
 	@Test
+	public void autoSpinGoesOnAfterALosingSpin() throws Exception {
+		Device d = earnTab("autospin@example.com");
+		d.tap("SPIN TO WIN").run(500);
+		// every spin lands on a losing segment; auto mode spins on until no spins are left
+		System.setProperty("meldavo.standin.wheelPosition", "3");
+		try {
+			d.click(R.id.wheel_btn_autospin);
+			assertTrue(d.screen(), d.runUntil(() -> d.top() instanceof OutOfSpinActivity, 20000));
+		} finally {
+			System.clearProperty("meldavo.standin.wheelPosition");
+		}
+		assertEquals(0, user().getInt("number_of_available_spins"));
+	}
+
+	@Test
 	public void answerTheDailyPollsOnThePath() throws Exception {
 		Device d = earnTab("polls@example.com");
 		d.tap("DAILY POLLS").run(500);

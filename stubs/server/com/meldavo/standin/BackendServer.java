@@ -411,7 +411,7 @@ public final class BackendServer {
 			case "spinWheel": {
 				if (u.spins <= 0) throw new No(403, "Out of spins", "You have no spins left. Earn more spins and come back!");
 				u.spins--;
-				int pos = pick(WHEEL_WEIGHTS), q = WHEEL_QTY[pos];
+				int pos = Integer.getInteger("meldavo.standin.wheelPosition", pick(WHEEL_WEIGHTS)), q = WHEEL_QTY[pos]; // a set segment, or by chance
 				String units = WHEEL_UNITS[pos];
 				if (units.equals("ENTRIES")) earn(u, q, "Prize wheel");
 				if (units.equals("SPINS")) u.spins += q;
