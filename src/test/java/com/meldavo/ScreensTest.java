@@ -28,7 +28,7 @@ import com.meldavo.info.*;
 import com.meldavo.util.StringConstant;
 
 /**
- * Every screen has its resources (issue 5): the dashboard's tabs, and each activity of the manifest
+ * Every screen has its resources: the dashboard's tabs, and each activity of the manifest
  * started over the dashboard as its callers start it, with their extras, comes to the top and shows
  * its texts (a missing resource or a view of another class would stop it).
  */

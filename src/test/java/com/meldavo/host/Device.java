@@ -391,7 +391,7 @@ public class Device {
 			System.out.println(s);
 	}
 
-	/* ---------------------------------------------------------------- added: text and back */
+	/* ---------------------------------------------------------------- text and back */
 
 	/** The first visible view showing exactly this text, in the top dialog, popup or activity; or null. */
 	public View find(String text) {
@@ -453,7 +453,7 @@ public class Device {
 		return run(200);
 	}
 
-	/* ---------------------------------------------------------------- added: earn list */
+	/* ---------------------------------------------------------------- earn list */
 
 	/** Taps the earn list's row or tile that runs this action (the Earn tab showing), and lets the app react. */
 	public Device tapEarn(String action) {
@@ -542,7 +542,7 @@ public class Device {
 		}
 	}
 
-	/* ---------------------------------------------------------------- added: action bar */
+	/* ---------------------------------------------------------------- action bar */
 
 	/** Taps an item of the top activity's action bar or options menu (e.g. android.R.id.home), and lets the app react. */
 	public Device menu(int id) {
@@ -558,7 +558,7 @@ public class Device {
 		return run(200);
 	}
 
-	/* ---------------------------------------------------------------- added: started services */
+	/* ---------------------------------------------------------------- started services */
 
 	/**
 	 * Runs the services the app started, as the system would: each one is created and gets its
@@ -577,7 +577,7 @@ public class Device {
 		return run(500);
 	}
 
-	/* ---------------------------------------------------------------- added: web pages */
+	/* ---------------------------------------------------------------- web pages */
 
 	/**
 	 * Taps the link with this href on the page that the WebView of the top dialog or activity
@@ -630,7 +630,7 @@ public class Device {
 		return run(200);
 	}
 
-	/* ---------------------------------------------------------------- added: leaving the app */
+	/* ---------------------------------------------------------------- leaving the app */
 
 	/** The user leaves the app (home, or another app it opened) and comes back to it: the top activity pauses, stops, restarts and resumes. */
 	public Device away() {
