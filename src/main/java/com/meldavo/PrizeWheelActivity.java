@@ -731,10 +731,7 @@ public class PrizeWheelActivity extends BaseFragment {
                 mivAutoSpinButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.wheel_btn_autospin_play, 0, 0, 0);
                 mivSpin.setImageDrawable(getResources().getDrawable(R.drawable.wheel_btn_spin));
                 resetPinPosition();
-                if(mWakeLock != null) {
-                    mWakeLock.release();
-                    mWakeLock = null;
-                }
+                releaseWakeLock();
             }
             if(mbAutoSpin) {
                 asyncSpinWheelRequest();
@@ -833,10 +830,7 @@ public class PrizeWheelActivity extends BaseFragment {
                     Intent intent = new Intent(mActivity, OutOfSpinActivity.class);
                     mbAutoSpin = false;
                     startActivityForResult(intent, REQUEST_OUTOFSPIN);
-                    if(mWakeLock != null) {
-                        mWakeLock.release();
-                        mWakeLock = null;
-                    }
+                    releaseWakeLock();
                 }
             }
             public void onAnimationRepeat(Animation animation) {
