@@ -273,7 +273,7 @@ public class AsyncGetNativeXIncentiveSpinOfferList {
 	}
 
 	/** First direct child element named sTag (the offer's own Id, not a currency's Id). */
-	private static Element firstDirectChild(Element elt, String sTag) {
+	static Element firstDirectChild(Element elt, String sTag) {
 		NodeList children = elt.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++) {
 			Node child = children.item(i);

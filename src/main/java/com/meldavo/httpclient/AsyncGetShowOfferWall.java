@@ -55,15 +55,6 @@ public class AsyncGetShowOfferWall {
 		}
 	};
 		
-	private static Node firstChildElement(Element parent, String name) {
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()){
-			if (n.getNodeType() == Node.ELEMENT_NODE && name.equals(n.getNodeName())){
-				return n;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Posts the entity and fills StringConstant.nativeOfferList from a JSON or XML reply, then
 	 * retries while it is null or empty.
@@ -215,7 +206,7 @@ public class AsyncGetShowOfferWall {
 							            saveOfferClickUrl = nl1.item(0).getChildNodes().item(0).getNodeValue();
 							            
 							            // The offer Id is read from a direct child of the offer element.
-							            offerId = Integer.parseInt(firstChildElement(elt, "Id").getChildNodes().item(0).getNodeValue());
+							            offerId = Integer.parseInt(AsyncGetNativeXIncentiveSpinOfferList.firstDirectChild(elt, "Id").getChildNodes().item(0).getNodeValue());
     
 								        offerReward = 0;
 								        publisherCurrencyId = 0;
