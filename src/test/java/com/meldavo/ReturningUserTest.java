@@ -1,6 +1,7 @@
 package com.meldavo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -54,6 +55,8 @@ public class ReturningUserTest {
 		JSONObject user = BackendServer.start().user("old-ann");
 		assertEquals("ltw_pch", user.getString("pch_status"));
 		assertEquals("ann.b@example.com", user.getString("email"));
+		// the password goes in the request's body, not in its address
+		assertEquals("POST", BackendServer.start().lastRequest("updateReg").getString("http_method"));
 		assertTrue(Device.request("login", "email=ann.b@example.com&password=newpass1").getBoolean("login_success"));
 	}
 
@@ -64,6 +67,7 @@ public class ReturningUserTest {
 		assertEquals(Arrays.asList(DashboardActivity.class, SplashActivity.class, ReturningFacebookActivity.class), d.started);
 		d.click(R.id.fb_log);
 		assertTrue(d.runUntil(() -> d.top() instanceof DailyRewardActivity, 5000));
+		assertFalse(d.screen(), d.screen().contains("[Please wait...]"));
 		assertEquals("ltw_pch", BackendServer.start().user("old-fb").getString("pch_status"));
 		assertEquals("old-fb", AppPref.getInstance().getUUID());
 	}

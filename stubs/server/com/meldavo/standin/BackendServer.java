@@ -113,7 +113,7 @@ public final class BackendServer {
 		try { return new JSONObject(fetch("standin/user?uuid=" + URLEncoder.encode(uuid, UTF_8))); } catch (Exception e) { return null; }
 	}
 
-	/** The parameters the app sent with its latest request to this path (e.g. "dailyStatus"), or null. */
+	/** The parameters the app sent with its latest request to this path (e.g. "dailyStatus"), with its http_method, or null. */
 	public JSONObject lastRequest(String path) {
 		try { return new JSONObject(fetch("standin/last?path=" + URLEncoder.encode(path, UTF_8))); } catch (Exception e) { return null; }
 	}
@@ -161,7 +161,7 @@ public final class BackendServer {
 				Object r;
 				synchronized (this) {
 					settle();
-					if (path.startsWith("/mobile/")) lastRequests.put(path.substring(8), new JSONObject(p));
+					if (path.startsWith("/mobile/")) lastRequests.put(path.substring(8), new JSONObject(p).put("http_method", ex.getRequestMethod()));
 					r = path.equals("/standin/ping") ? J() : path.equals("/standin/last") ? lastRequests.get(s(p, "path")) : path.equals("/standin/runs") ? new JSONObject(runs) : path.equals("/standin/user") ? (users.containsKey(s(p, "uuid")) ? status(users.get(s(p, "uuid")), false) : null)
 						: path.startsWith("/mobile/") ? route(path.substring(8), p) : null;
 				}

@@ -66,6 +66,11 @@ public class ReturningFacebookActivity extends Activity{
             public void onStart() {
             	LTWProgressDialog.show(ReturningFacebookActivity.this);
             }
+
+            @Override
+            public void onFinish() {
+            	LTWProgressDialog.dismiss();
+            }
 		    	
 			 @Override
              public void onSuccess(String response) {

@@ -64,7 +64,7 @@ public class SetPassword extends Activity{
         newParams.put("uuid", uuid);
         newParams.put("email", emailExtra);
         newParams.put("password", password);
-        MeldavoHttpClient.get("updateReg", newParams, new AsyncHttpResponseHandler() {
+        MeldavoHttpClient.post("updateReg", newParams, new AsyncHttpResponseHandler() {
                	
             @Override
             public void onStart() {
