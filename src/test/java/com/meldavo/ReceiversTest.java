@@ -16,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import com.meldavo.gcm.GcmBroadcastReceiver;
 import com.meldavo.host.Device;
 import com.meldavo.info.WelcomeActivity;
 import com.meldavo.standin.BackendServer;
@@ -35,6 +37,12 @@ public class ReceiversTest {
 
 	/** A GCM message as Google Play services broadcasts it to the app; the number of services it started. */
 	private static int push(Device d, String key, String value) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
+		return send(d, key, value);
+	}
+
+	/** The same message from a sender that may or may not hold GCM's send permission. */
+	private static int send(Device d, String key, String value) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.meldavo")
 				.setPackage("com.meldavo").putExtra("from", "123456").putExtra(key, value);
 		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
@@ -73,6 +81,14 @@ public class ReceiversTest {
 		assertEquals(0, notifications.size());
 		d.tap("Info");
 		assertTrue(d.screen(), d.screen().contains("[Contact Us] [1]"));
+
+		// another app's broadcast, without GCM's send permission, is no push (a phone holds it back from the
+		// manifest's receiver, which asks for that permission; Robolectric doesn't, so that receiver goes here)
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver.getClass() == GcmBroadcastReceiver.class)
+				RuntimeEnvironment.getApplication().unregisterReceiver(w.broadcastReceiver);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("com.google.android.c2dm.permission.SEND");
+		assertEquals(0, send(d, "message", "Forged"));
 	}
 
 	private static String protocolAfterConnectivity(Device d, boolean wifi) {
