@@ -80,9 +80,9 @@ public class BonusActionController extends ActionController {
 											oAction.setPostAction(mBonusAction.getPostAction());
 
 											if (mBonusAction.isExcudleFromDynamicPath()) {
-												// This is the same object, not a copy, so the
-												// exclusion flag stays set on the shared action in
-												// actionList.
+												// This is the same object, not a copy: the flag
+												// is set on the shared action in actionList until a
+												// run that is not excluded clears it.
 												Action oExcludeDynamicPathAction = oAction;
 												oExcludeDynamicPathAction.SetExcludeFromDynamicPath(true);
 												// construct can return null for an unregistered
@@ -91,6 +91,7 @@ public class BonusActionController extends ActionController {
 												ActionController oActionController = StringConstant.actionControllerFactory.construct(mActivity, null, null, oAction.getType());
 											    oActionController.execute(mActivity, null, null, v, oExcludeDynamicPathAction);
 											} else {
+												oAction.SetExcludeFromDynamicPath(false);
 												ActionController oActionController = StringConstant.actionControllerFactory.construct(mActivity, null, null, oAction.getType());
 											    oActionController.execute(mActivity, null, null, v, oAction);												
 											}											

@@ -116,9 +116,10 @@ public class DynamicPathActionController extends ActionController {
 					}
 					ActionController oActionController = StringConstant.actionControllerFactory.
 							construct(mActivity,mfbCallBack, mHolder, oRealAction.getType());
-					// Set before the inner execute so that controller posts the next dynamic path
-					// state.
+					// Both set before the inner execute so that controller posts the next dynamic
+					// path state.
 					StringConstant.onDynamicPath = true;
+					oRealAction.SetExcludeFromDynamicPath(false);
 					oActionController.execute(mActivity, mfbCallBack, mHolder, v, oRealAction);
 				} catch(Exception e) {
 					FunctionsHelper.Log((byte) 1, 

@@ -218,7 +218,7 @@ public class AsyncGetNativeXOfferRequest {
 					nodeList = elt.getElementsByTagName("ExternalId");
 					if(nodeList!=null && nodeList.getLength() > 0)
 					{
-						sExternalId = nodeList.item(0).getChildNodes().item(0).getNodeValue();
+						sExternalId = nodeList.item(0).getTextContent();
 						sExternalLink = sGooglePlaystore + sExternalId;
 					}
 					else

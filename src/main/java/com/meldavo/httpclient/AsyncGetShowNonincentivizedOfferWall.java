@@ -211,16 +211,13 @@ public class AsyncGetShowNonincentivizedOfferWall {
 							            nl1 = elt.getElementsByTagName("DisplayName");
 							            offerName = "";
 							            if (nl1!=null && nl1.getLength() > 0){
-							            	// This reads the first text child only. An element
-							            	// with no children makes item(0) null and throws, and
-							            	// the outer catch then ends the whole parse.
-							            	offerName = nl1.item(0).getChildNodes().item(0).getNodeValue();
+							            	offerName = nl1.item(0).getTextContent();
 							            }			            
 							            
 							            nl1 = elt.getElementsByTagName("SmallIconUrl");
 							            offerImage = "";
 							            if (nl1!=null && nl1.getLength() > 0){
-							            	offerImage = nl1.item(0).getChildNodes().item(0).getNodeValue();
+							            	offerImage = nl1.item(0).getTextContent();
 							            }
 							            offerMessage = "";
                                         // A failure while reading ShortMessage is swallowed, so
@@ -239,7 +236,7 @@ public class AsyncGetShowNonincentivizedOfferWall {
 
                                         String   sExternalId = "";
                                         if (nl1!=null && nl1.getLength() > 0){
-                                            sExternalId = nl1.item(0).getChildNodes().item(0).getNodeValue();
+                                            sExternalId = nl1.item(0).getTextContent();
                                             saveOfferClickUrl = sGooglePlaystore + sExternalId;
 
                                         }

@@ -194,16 +194,16 @@ public class AsyncGetShowOfferWall {
 							            // Every field except Currencies is required here. A
 							            // missing element makes item(0) null and throws, and the
 							            // outer catch ends the parse with the offers collected so
-							            // far.
-							            offerName = nl1.item(0).getChildNodes().item(0).getNodeValue();
+							            // far. An empty one gives "".
+							            offerName = nl1.item(0).getTextContent();
 							            
 							            nl1 = elt.getElementsByTagName("SmallIconUrl");
-							            offerImage = nl1.item(0).getChildNodes().item(0).getNodeValue();
+							            offerImage = nl1.item(0).getTextContent();
 							            nl1 = elt.getElementsByTagName("ShortConversionActionMessage");
-							            offerMessage = nl1.item(0).getChildNodes().item(0).getNodeValue();
+							            offerMessage = nl1.item(0).getTextContent();
 							            
 							            nl1 = elt.getElementsByTagName("SaveOfferClickUrl");
-							            saveOfferClickUrl = nl1.item(0).getChildNodes().item(0).getNodeValue();
+							            saveOfferClickUrl = nl1.item(0).getTextContent();
 							            
 							            // The offer Id is read from a direct child of the offer element.
 							            offerId = Integer.parseInt(AsyncGetNativeXIncentiveSpinOfferList.firstDirectChild(elt, "Id").getChildNodes().item(0).getNodeValue());

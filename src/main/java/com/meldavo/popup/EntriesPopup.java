@@ -63,12 +63,13 @@ public class EntriesPopup extends Dialog {
 			textView_notification.setText(String.format( notification_text, entries) );
 		}
 		
-		// Dismiss runs on the Timer thread, not the UI thread, five seconds after onCreate;
-		// cancelling afterwards ends the timer thread.
+		// Dismiss runs on the Timer thread, not the UI thread, five seconds after onCreate, unless the
+		// activity is finishing and its windows go with it; cancelling afterwards ends the timer thread.
 		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			public void run() {
-				dismiss(); // when the task active then close the dialog
+				if (!activity.isFinishing())
+					dismiss(); // when the task active then close the dialog
 				t.cancel(); // also stop the timer thread
 			}
 		}, 5000);

@@ -49,10 +49,7 @@ public class PopupDailyPollSplash extends PopupWindow {
 		mHandler.postDelayed(openDailyPoll, 3 * 1000);
 	}
 
-	/**
-	 * The gravity and offsets are ignored; the popup is anchored to its own content view.
-	 */
 	public void show(int gravity, int x, int y) {		
-		showAsDropDown(popupView);
+		showAtLocation(((Activity) popupView.getContext()).getWindow().getDecorView(), gravity, x, y);
 	}
 }

@@ -58,10 +58,7 @@ public class PopupHowItWorkSplash extends PopupWindow {
 		mHandler.postDelayed(openHowItWork, 3 * 1000);
 	}
 
-	/**
-	 * The gravity and offsets are ignored; the popup is anchored to its own content view.
-	 */
 	public void show(int gravity, int x, int y) {		
-		showAsDropDown(popupView);
+		showAtLocation(activity.getWindow().getDecorView(), gravity, x, y);
 	}
 }

@@ -76,6 +76,6 @@ public class PopupPreLogin extends PopupWindow {
 	}
 	
 	public void show(int nGravity, int nDx, int nDy) {
-		showAsDropDown(mView);
+		showAtLocation(mActivity.getWindow().getDecorView(), nGravity, nDx, nDy);
 	}
 }
