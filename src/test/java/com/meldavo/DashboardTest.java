@@ -105,7 +105,8 @@ public class DashboardTest {
 		Device d = dashboard();
 		// drawn as a phone draws its frames, the slides run
 		d.draws = true;
-		d.tap("Earn").run(500);
+		d.tap("Earn");
+		assertTrue(d.runUntil(() -> d.find("SPIN TO WIN") != null, 3000));
 		// Back on the next frame (20 ms), 100 and 300 ms after each tap: the screens still slide
 		for (long ms : new long[] { 20, 100, 300 }) {
 			d.tap("SPIN TO WIN", ms).top().onBackPressed();
